@@ -1,0 +1,36 @@
+package com.example.asnapp.data
+
+data class AppNotification(
+    val id: String,
+    val type: String,
+    val title: String,
+    val body: String,
+    val timestamp: Long,
+    val postId: String?,
+    val postType: String?,
+    val groupName: String?,
+    val isRead: Boolean,
+    val creatorId: String?,
+    val matched: List<String>,
+    val actionUrl: String?
+) {
+    /**
+     * Only these two type strings count as admin; any other type is a regular notification.
+     */
+    val isAdmin: Boolean get() = type == "adminReport" || type == "adminAlert"
+
+    val displayName: String get() = NotificationStore.typeDisplayName(type)
+
+    /**
+     * Without a postId the notification's own id becomes the post id, so the result always has an
+     * id.
+     */
+    fun asPost(): Post = Post(
+        id = postId ?: id,
+        postType = NotificationStore.normalizedPostType(postType),
+        title = title,
+        description = body,
+        creatorId = creatorId,
+        groupName = groupName
+    )
+}

@@ -1,0 +1,87 @@
+package com.example.asnapp.data
+
+import android.content.Context
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+
+/**
+ * A CookieJar that persists the ASN session cookies to SharedPreferences
+ * so the logged-in session survives app restarts.
+ */
+class PersistentCookieJar(context: Context) : CookieJar {
+
+    private val prefs = context.getSharedPreferences("asn_cookies", Context.MODE_PRIVATE)
+    /**
+     * Cookies are keyed by name only. A cookie with the same name from another domain or path
+     * replaces the existing one.
+     */
+    private val store = mutableMapOf<String, Cookie>()
+
+    init {
+        // Rehydrate from disk on construction.
+        val url = BASE.toHttpUrlOrNull()
+        // Stored cookies are re-parsed against the base URL, not the URL they came from. If the
+        // base fails to parse, nothing is restored.
+        prefs.getStringSet(KEY, emptySet())?.forEach { raw ->
+            url?.let { u -> Cookie.parse(u, raw)?.let { store[it.name] = it } }
+        }
+    }
+
+    @Synchronized
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
+        cookies.forEach { store[it.name] = it }
+        persist()
+    }
+
+    @Synchronized
+    override fun loadForRequest(url: HttpUrl): List<Cookie> =
+        store.values.filter { it.matches(url) }
+
+    /** Manually set a cookie that expires after seven days. */
+    @Synchronized
+    fun setCookie(name: String, value: String) {
+        // The expiry is now plus 604,800,000 ms, which is seven days.
+        val c = Cookie.Builder()
+            .domain("app-backend.example")
+            .path("/")
+            .name(name)
+            .value(value)
+            .expiresAt(System.currentTimeMillis() + 7L * 24 * 60 * 60 * 1000)
+            .build()
+        store[name] = c
+        persist()
+    }
+
+    @Synchronized
+    fun clearCookie(name: String) {
+        store.remove(name)
+        persist()
+    }
+
+    @Synchronized
+    fun value(name: String): String? = store[name]?.value
+
+    @Synchronized
+    fun hasSession(): Boolean = !store["sessionId"]?.value.isNullOrEmpty()
+
+    /** Wipe every stored cookie. */
+    @Synchronized
+    fun clearAll() {
+        // Unlike persist, this removes the key instead of writing an empty set.
+        store.clear()
+        prefs.edit().remove(KEY).apply()
+    }
+
+    private fun persist() {
+        // The set is rewritten in full each time, so removals and expirations are reflected on
+        // disk. toString gives the Set-Cookie form that Cookie.parse reads back.
+        prefs.edit().putStringSet(KEY, store.values.map { it.toString() }.toSet()).apply()
+    }
+
+    companion object {
+        private const val KEY = "cookies"
+        private const val BASE = "https://app-backend.example"
+    }
+}

@@ -1,0 +1,11 @@
+package com.example.asnapp.ui.account
+
+import com.example.asnapp.auth.AuthViewModel
+import com.example.asnapp.data.ApiClient
+
+// Delete the account after password confirmation; on success, log out.
+suspend fun deleteAccount(auth: AuthViewModel, password: String) {
+    val r = runCatching { ApiClient.deleteAccount(password) }
+    // Logout runs only when the call returned without throwing; a failure keeps the session.
+    if (r.isSuccess) auth.logout()
+}

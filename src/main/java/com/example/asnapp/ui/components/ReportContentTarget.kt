@@ -1,0 +1,15 @@
+package com.example.asnapp.ui.components
+
+/**
+ * Only contentType, contentId, title and context are required; reporter, user and group fields
+ * default to null.
+ */
+data class ReportContentTarget(
+    val contentType: String,
+    val contentId: String,
+    val title: String,
+    val context: String?,
+    val reportedUserId: String? = null,
+    val reportedUserName: String? = null,
+    val groupName: String? = null
+)

@@ -1,0 +1,11 @@
+package com.example.asnapp.ui.messages
+
+class ItemsContentTypeFunction(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>
+) : (Int) -> Any? {
+    /**
+     * Throws if index is outside the bounds of items.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,34 @@
+package com.example.asnapp.ui.messages
+
+import androidx.compose.runtime.MutableState
+import com.example.asnapp.data.ApiClient
+import com.example.asnapp.data.DirectMessageItem
+
+/**
+ * Reports one direct message, sending its body and sender along with the chosen reason and notes.
+ */
+internal suspend fun reportMessage(
+    message: DirectMessageItem,
+    reason: String,
+    notes: String,
+    reportMessage: MutableState<DirectMessageItem?>,
+    errorMessage: MutableState<String>
+) {
+    runCatching {
+        ApiClient.submitReport(
+            targetType = "direct_message",
+            targetId = message.id,
+            targetTitle = "Direct Message",
+            category = reason,
+            description = notes,
+            targetBody = message.body,
+            targetUserId = message.senderId
+        )
+    }.onSuccess {
+        // Clearing the report target only on success keeps it set, so the user can retry after a
+        // failure.
+        writeReportMessage(reportMessage, null)
+    }.onFailure { error ->
+        writeErrorMessage(errorMessage, error.message ?: "Could not submit report.")
+    }
+}

@@ -1,0 +1,11 @@
+package com.example.asnapp.ui.notifications
+
+/**
+ * Maps a list index to the content type of that item.
+ */
+private class SettingsTabContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,8 @@
+package com.example.asnapp.ui.notifications
+
+/**
+ * Always yields null for any item.
+ */
+private object SettingsTabDefaultKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}
