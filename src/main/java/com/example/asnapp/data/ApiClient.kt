@@ -21,12 +21,13 @@ import org.json.JSONObject
 
 /** Cookie-authenticated HTTP client for the backend API. */
 object ApiClient {
-    private const val BASE = "https://app-backend.example"
-    private val JSON = "application/json; charset=utf-8".toMediaType()
+    private val BASE: String get() = PersistentCookieJar.BASE
+    internal val JSON = "application/json; charset=utf-8".toMediaType()
 
     lateinit var cookieJar: PersistentCookieJar
         private set
     private var httpClient: OkHttpClient? = null
+    internal val client: OkHttpClient get() = httpClient ?: OkHttpClient()
 
     fun init(context: Context) {
         // Safe to call repeatedly: the first call wins, and later contexts are ignored. The

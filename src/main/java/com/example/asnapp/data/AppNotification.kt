@@ -8,11 +8,11 @@ data class AppNotification(
     val timestamp: Long,
     val postId: String?,
     val postType: String?,
-    val groupName: String?,
-    val isRead: Boolean,
-    val creatorId: String?,
-    val matched: List<String>,
-    val actionUrl: String?
+    val groupName: String? = null,
+    val isRead: Boolean = false,
+    val creatorId: String? = null,
+    val matched: List<String> = emptyList(),
+    val actionUrl: String? = null
 ) {
     /**
      * Only these two type strings count as admin; any other type is a regular notification.
@@ -27,10 +27,10 @@ data class AppNotification(
      */
     fun asPost(): Post = Post(
         id = postId ?: id,
-        postType = NotificationStore.normalizedPostType(postType),
+        type = NotificationStore.normalizedPostType(postType),
         title = title,
         description = body,
         creatorId = creatorId,
-        groupName = groupName
+        group = groupName
     )
 }

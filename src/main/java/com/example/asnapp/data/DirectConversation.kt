@@ -50,15 +50,15 @@ data class DirectConversation(
         /** Parses one conversation object. */
         fun from(o: JsonObject): DirectConversation {
             // A missing id in both spellings yields an empty string rather than failing the parse.
-            val cid = str(o, "conversationId", "ConversationID") ?: ""
+            val cid = o.str("conversationId", "ConversationID") ?: ""
             return DirectConversation(
                 conversationId = cid,
-                otherUserId = str(o, "otherUserId"),
-                otherUsername = str(o, "otherUsername"),
-                otherName = str(o, "otherName"),
-                participants = GroupMemberSummary.list(arr(o, "participants")),
-                lastMessage = str(o, "lastMessage"),
-                lastMessageAt = str(o, "lastMessageAt"),
+                otherUserId = o.str("otherUserId"),
+                otherUsername = o.str("otherUsername"),
+                otherName = o.str("otherName"),
+                participants = GroupMemberSummary.list(o.arr("participants")),
+                lastMessage = o.str("lastMessage"),
+                lastMessageAt = o.str("lastMessageAt"),
             )
         }
 

@@ -22,15 +22,15 @@ data class DirectMessageItem(
          * is used, so such a message gets a new id on every parse.
          */
         fun from(o: JsonObject): DirectMessageItem = DirectMessageItem(
-            id = str(o, "id", "MessageID") ?: intVal(o, "id", "MessageID")?.toString()
+            id = o.str("id", "MessageID") ?: o.intVal("id", "MessageID")?.toString()
                 ?: UUID.randomUUID().toString(),
-            conversationId = str(o, "conversationId") ?: "",
-            senderId = str(o, "senderId") ?: "",
-            body = str(o, "body") ?: "",
-            createdAt = str(o, "createdAt"),
-            likes = intVal(o, "likes") ?: 0,
+            conversationId = o.str("conversationId") ?: "",
+            senderId = o.str("senderId") ?: "",
+            body = o.str("body") ?: "",
+            createdAt = o.str("createdAt"),
+            likes = o.intVal("likes") ?: 0,
             // Accept both `likedByUser` and the `isLiked` alias.
-            likedByUser = boolVal(o, "likedByUser", "isLiked") ?: false,
+            likedByUser = o.boolVal("likedByUser", "isLiked") ?: false,
         )
 
         /**

@@ -78,7 +78,7 @@ object NotificationStore {
     fun configure(
         username: String,
         currentUserId: String? = null,
-        currentUserNames: List<String> = emptyList()
+        currentUserNames: List<String?> = emptyList()
     ) {
         this.username = username
         // A blank id is stored as null, so it never matches a creator id in isCurrentUser.
@@ -467,7 +467,7 @@ object NotificationStore {
             description = "Notifications for ASN posts, matches, comments, and admin alerts."
         }
         val manager = appContext.getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(channel)
+        manager?.createNotificationChannel(channel)
     }
 
     private fun pushLocal(item: AppNotification) {

@@ -4,6 +4,7 @@ import android.content.Context
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
@@ -44,7 +45,7 @@ class PersistentCookieJar(context: Context) : CookieJar {
     fun setCookie(name: String, value: String) {
         // The expiry is now plus 604,800,000 ms, which is seven days.
         val c = Cookie.Builder()
-            .domain("app-backend.example")
+            .domain(BASE.toHttpUrl().host)
             .path("/")
             .name(name)
             .value(value)
@@ -82,6 +83,7 @@ class PersistentCookieJar(context: Context) : CookieJar {
 
     companion object {
         private const val KEY = "cookies"
-        private const val BASE = "https://app-backend.example"
+        /** The backend base: the system property asn.backend points the app at another server. */
+        val BASE: String get() = System.getProperty("asn.backend") ?: "https://app-backend.example"
     }
 }

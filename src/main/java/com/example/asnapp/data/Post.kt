@@ -9,22 +9,25 @@ import java.util.UUID
 data class Post(
     val id              : String,
     val type            : String,
-    val title           : String?,
-    val description     : String?,
-    val creatorName     : String?,
-    val creatorId       : String?,
-    val group           : String?,
-    val timestamp       : String?,
-    val location        : String?,
-    val eventDate       : String?,
-    val latitude        : Double?,
-    val longitude       : Double?,
-    val likes           : Int?,
-    val skills          : List<String>?,   // from HelpfulSkills
-    val resources       : List<String>?,   // from HelpfulResources
-    val knowledge       : List<String>?,   // from HelpfulKnowledge
-    val interests       : List<String>?    // from HelpfulInterests
+    val title           : String? = null,
+    val description     : String? = null,
+    val creatorName     : String? = null,
+    val creatorId       : String? = null,
+    val group           : String? = null,
+    val timestamp       : String? = null,
+    val location        : String? = null,
+    val eventDate       : String? = null,
+    val latitude        : Double? = null,
+    val longitude       : Double? = null,
+    val likes           : Int? = null,
+    val skills          : List<String>? = null,   // from HelpfulSkills
+    val resources       : List<String>? = null,   // from HelpfulResources
+    val knowledge       : List<String>? = null,   // from HelpfulKnowledge
+    val interests       : List<String>? = null    // from HelpfulInterests
 ) {
+    /** A missing like count reads as zero. */
+    val likeCount: Int get() = likes ?: 0
+
     companion object {
         /**
          * The id falls back from string to integer forms of the same keys, then to a random UUID,

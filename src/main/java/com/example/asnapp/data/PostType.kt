@@ -14,6 +14,9 @@ enum class PostType(val key: String, val label: String, val pluralPath: String) 
     THREAD("thread", "Message Thread", "messagethreads");
 
     companion object {
+        /** The types the home feed merges: every type. */
+        val dashboardTypes: List<PostType> = entries.toList()
+
         /** Human label for a type key; unknown keys get their first character upper-cased, e.g. "draft" → "Draft". */
         fun label(key: String): String = entries.firstOrNull { it.key == key }?.label
             ?: key.replaceFirstChar { it.uppercase() }

@@ -20,6 +20,9 @@ data class ThreadMessage(
     val likedByUser: Boolean?,
     val replies: List<ThreadMessage>,
 ) {
+    /** A missing like count reads as zero. */
+    val likeCount: Int get() = likes ?: 0
+
     companion object {
         fun from(o: JsonObject) = ThreadMessage(
             id = o.str("id", "messageId", "MessageID", "ID") ?: o.intVal("id", "messageId", "MessageID", "ID")?.toString()

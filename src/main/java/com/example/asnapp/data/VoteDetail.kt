@@ -16,20 +16,20 @@ data class VoteDetail(
          * no key matches, while lists fall back to their list helpers.
          */
         fun from(o: JsonObject) = VoteDetail(
-            intVal(o, "boardId", "BoardID", "id", "ID"),
-            str(o, "title", "Title", "voteTitle", "VoteTitle"),
-            str(o, "creator", "Creator", "creatorName", "CreatorName"),
-            str(o, "description", "Description", "voteDescription", "VoteDescription"),
-            VotingOption.list(arr(o, "options", "Options")),
-            boolVal(o, "hasVoted", "HasVoted") ?: false,
-            str(o, "selectedOption", "SelectedOption"),
-            str(o, "deadline", "Deadline"),
-            str(o, "createdAt", "CreatedAt"),
-            stringList(o, "skills", "Skills", "HelpfulSkills"),
-            stringList(o, "resources", "Resources", "HelpfulResources"),
-            stringList(o, "knowledge", "Knowledge", "HelpfulKnowledge"),
-            stringList(o, "interests", "Interests", "HelpfulInterests"),
-            PostComment.list(arr(o, "comments", "Comments")),
+            o.intVal("boardId", "BoardID", "id", "ID"),
+            o.str("title", "Title", "voteTitle", "VoteTitle"),
+            o.str("creator", "Creator", "creatorName", "CreatorName"),
+            o.str("description", "Description", "voteDescription", "VoteDescription"),
+            VotingOption.list(o.arr("options", "Options")),
+            o.boolVal("hasVoted", "HasVoted") ?: false,
+            o.str("selectedOption", "SelectedOption"),
+            o.str("deadline", "Deadline"),
+            o.str("createdAt", "CreatedAt"),
+            o.stringList("skills", "Skills", "HelpfulSkills"),
+            o.stringList("resources", "Resources", "HelpfulResources"),
+            o.stringList("knowledge", "Knowledge", "HelpfulKnowledge"),
+            o.stringList("interests", "Interests", "HelpfulInterests"),
+            PostComment.list(o.arr("comments", "Comments")),
         )
     }
 }

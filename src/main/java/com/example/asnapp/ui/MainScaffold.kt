@@ -37,11 +37,11 @@ import com.example.asnapp.ui.groups.GroupsScreen
 import com.example.asnapp.ui.home.HomeScreen
 import com.example.asnapp.ui.messages.MessagesScreen
 import com.example.asnapp.ui.notifications.NotificationsScreen
-import com.example.asnapp.ui.theme.localAsnPalette
+import com.example.asnapp.ui.theme.LocalAsnPalette
 
 @Composable
 fun MainScaffold(auth: AuthViewModel) {
-    val palette = localAsnPalette.current
+    val palette = LocalAsnPalette.current
     // Survives configuration changes such as rotation, unlike the prompt state below, which uses
     // plain remember.
     var selectedTab by rememberSaveable { mutableStateOf("home") }

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Groups the id, label and icon for one tab; equality compares all three fields.
  */
-private data class TabItem(val id: String, val label: String, val icon: ImageVector)
+internal data class TabItem(val id: String, val label: String, val icon: ImageVector)

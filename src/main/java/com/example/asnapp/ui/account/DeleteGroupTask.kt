@@ -13,7 +13,7 @@ internal class DeleteGroupTask(
     suspend fun run() {
         runCatching {
             ApiClient.deleteGroup(
-                groupName = managedGroup.groupName,
+                name = managedGroup.groupName,
                 groupType = managedGroup.groupType ?: "public"
             )
         }

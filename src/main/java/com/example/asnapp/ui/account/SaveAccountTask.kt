@@ -29,7 +29,7 @@ internal class SaveAccountTask(
                 username = usernameState.value.trim(),
                 name = nameState.value.trim(),
                 email = emailState.value.trim(),
-                password = pass,
+                currentPassword = pass,
                 skills = skills.toList(),
                 resources = resources.toList(),
                 knowledge = knowledge.toList(),

@@ -19,9 +19,9 @@ suspend fun updateGroupAndReload(
     // Any failure is swallowed, leaving the editor open and the list as it was.
     runCatching {
         ApiClient.updateGroup(
-            groupName = managedGroup.groupName,
-            newName = newName,
-            newDescription = newDescription,
+            originalName = managedGroup.groupName,
+            name = newName,
+            description = newDescription,
             groupType = managedGroup.groupType ?: "public",
         )
     }.onSuccess {

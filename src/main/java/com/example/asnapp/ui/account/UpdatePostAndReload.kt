@@ -27,9 +27,9 @@ suspend fun updatePostAndReload(
             title = newTitle,
             description = newDescription,
             eventDate = post.eventDate,
-            location = post.location,
-            latitude = post.latitude,
-            longitude = post.longitude,
+            eventLocation = post.location,
+            eventLatitude = post.latitude,
+            eventLongitude = post.longitude,
         )
     }.onSuccess {
         // Cleared before reloading so the editor closes even while the list is still loading.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * Click handler that flips a post's like locally before the network call.
  */
-private class LikeToggleAction(private val likeState: SnapshotStateMap<String, Boolean>, private val post: Post, private val scope: CoroutineScope, private val stateVersion: MutableIntState) : () -> Unit {
+internal class LikeToggleAction(private val likeState: SnapshotStateMap<String, Boolean>, private val post: Post, private val scope: CoroutineScope, private val stateVersion: MutableIntState) : () -> Unit {
     override fun invoke() {
         likeState[post.id] = LikeTracker.toggle(post.id)
         // Bumping the version forces recomposition of views reading it.

@@ -8,7 +8,7 @@ import com.example.asnapp.data.ReadTracker
 /**
  * Click handler that marks a post read and opens it.
  */
-private class OpenPostAction(private val post: Post, private val stateVersion: MutableIntState, private val openPost: MutableState<Post?>) : () -> Unit {
+internal class OpenPostAction(private val post: Post, private val stateVersion: MutableIntState, private val openPost: MutableState<Post?>) : () -> Unit {
     override fun invoke() {
         ReadTracker.markRead(post.id)
         // Bumping the version makes the read marker redraw.

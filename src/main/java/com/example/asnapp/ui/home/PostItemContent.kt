@@ -28,11 +28,11 @@ class PostItemContent(
         // Keyed on post and scope so the same callback object survives recomposition until either
         // changes.
         val onLike = remember(post, coroutineScope) {
-            toggleLikeAction(likeState, post, coroutineScope, stateVersion)
+            LikeToggleAction(likeState, post, coroutineScope, stateVersion)
         }
         // Rebuilt only when the post changes.
         val onOpen = remember(post) {
-            openPostAction(post, stateVersion, openPost)
+            OpenPostAction(post, stateVersion, openPost)
         }
         PostCard(
             post,

@@ -16,15 +16,15 @@ internal suspend fun submitReportedContent(
 ) {
     runCatching {
         ApiClient.submitReport(
-            targetType = target.contentType,
-            targetId = target.contentId,
+            contentType = target.contentType,
+            contentId = target.contentId,
             title = target.title,
             reason = reason,
-            details = notes,
+            notes = notes,
             context = target.context,
             reportedUserId = target.reportedUserId,
             reportedUserName = target.reportedUserName,
-            sourceGroup = target.groupName
+            groupName = target.groupName
         )
     }.onSuccess {
         // Clearing the target dismisses the report dialog.

@@ -3,7 +3,7 @@ package com.example.asnapp.ui.post
 /**
  * Holds what a report shows about its target; the user and group fields are optional.
  */
-internal data class ReportTargetSpec(
+data class ReportTargetSpec(
     val contentType: String,
     val contentId: String,
     val title: String,

@@ -61,7 +61,7 @@ fun ASNAppTheme(
         )
     }
     // Line height is scaled along with font size so that larger text keeps its spacing.
-    val scaledTypography = typography.scaledBy(textSize.scale)
+    val scaledTypography = Typography.scaledBy(textSize.scale)
 
     // The palette is provided outside MaterialTheme, so content can read both it and the Material
     // colors from the same theme.

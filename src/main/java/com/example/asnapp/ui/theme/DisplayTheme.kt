@@ -156,7 +156,7 @@ enum class DisplayTheme(
     companion object {
         // Any key that matches no entry, including an empty or stale stored value, falls back to
         // OCEAN_BLUE, so an unknown key never throws and the lookup is case-sensitive.
-        fun from(key: String): DisplayTheme {
+        fun from(key: String?): DisplayTheme {
             return entries.firstOrNull { it.key == key } ?: OCEAN_BLUE
         }
     }

@@ -1,0 +1,73 @@
+package com.example.asnapp.ui.components
+
+import androidx.compose.foundation.border
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ThumbUp
+import androidx.compose.material.icons.outlined.ThumbUp
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.example.asnapp.data.Post
+import com.example.asnapp.data.PostType
+import com.example.asnapp.ui.theme.LocalAsnPalette
+
+/**
+ * One feed row: type, title, a short description and the author; tapping opens the post and the
+ * thumb toggles the like. A like made here counts once on top of the server's count.
+ */
+@Composable
+fun PostCard(post: Post, liked: Boolean, onLike: () -> Unit, onOpen: () -> Unit) {
+    val palette = LocalAsnPalette.current
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(palette.surface, RoundedCornerShape(12.dp))
+            .border(1.dp, palette.border, RoundedCornerShape(12.dp))
+            .clickable(onClick = onOpen)
+            .padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp)
+    ) {
+        Text(PostType.label(post.type), color = palette.accent, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+        Text(post.title ?: "Untitled", color = palette.text, fontWeight = FontWeight.SemiBold)
+        post.description?.takeIf { it.isNotBlank() }?.let {
+            Text(it, color = palette.mutedText, fontSize = 13.sp, maxLines = 3, overflow = TextOverflow.Ellipsis)
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                listOfNotNull(post.creatorName, post.timestamp).joinToString(" · "),
+                color = palette.mutedText,
+                fontSize = 12.sp,
+                modifier = Modifier.weight(1f)
+            )
+            TextButton(onClick = onLike) {
+                Icon(
+                    if (liked) Icons.Filled.ThumbUp else Icons.Outlined.ThumbUp,
+                    contentDescription = if (liked) "Unlike" else "Like",
+                    tint = palette.accent,
+                    modifier = Modifier.size(16.dp)
+                )
+                Spacer(Modifier.width(4.dp))
+                Text((post.likeCount + if (liked) 1 else 0).toString(), color = palette.accent, fontSize = 13.sp)
+            }
+        }
+    }
+}
