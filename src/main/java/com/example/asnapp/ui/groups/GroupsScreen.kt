@@ -121,7 +121,7 @@ fun GroupsScreen(auth: AuthViewModel, modifier: Modifier = Modifier, onOpenHome:
                 val joined = myGroups.any { it.groupName.equals(group.name, ignoreCase = true) }
                 GroupRow(
                     name = group.name,
-                    details = listOfNotNull("Joined".takeIf { joined }, group.memberCount?.let { "$it members" }),
+                    details = listOfNotNull("Joined".takeIf { joined }, group.memberCount?.let { "Members: $it" }),
                     onClick = { info = group.presentation() }
                 )
             }
@@ -197,7 +197,7 @@ private fun GroupDetails(group: GroupInfoPresentation) {
         Text(group.description?.takeIf { it.isNotBlank() } ?: "No description.", color = palette.text)
         group.creatorName?.let { Text("Created by $it", color = palette.mutedText) }
         Text(
-            listOfNotNull(group.postCount?.let { "$it posts" }, group.memberCount?.let { "$it members" })
+            listOfNotNull(group.postCount?.let { "Posts: $it" }, group.memberCount?.let { "Members: $it" })
                 .joinToString(" · "),
             color = palette.mutedText
         )
