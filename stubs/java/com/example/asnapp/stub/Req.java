@@ -1,23 +1,21 @@
 // Stand-in for the app's backend (tests and the start command): one request, with typed readers.
 package com.example.asnapp.stub;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import static com.example.asnapp.stub.Store.*;
+
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 final class Req {
     final HttpExchange ex;
     final Store st;
     final JsonObject body;
     final Map<String, String> query = new HashMap<>(), cookies = new HashMap<>();
-    Store.Member me;
+    Member me;
 
     Req(HttpExchange ex, Store st) throws IOException {
         this.ex = ex;
@@ -103,25 +101,32 @@ final class Req {
     }
 
     /**
-     * The selected group: the `group` query, then the `Selected-Group` header, then the
-     * `selectedGroup` (or `privateGroup`) cookie. Private groups need membership.
+     * The selected group: the `group` query, the `Selected-Group` header, the `selectedGroup` (or
+     * `privateGroup`) cookie, else the group this member last opened. Private groups need membership.
      */
-    Store.Group group() {
-        String name = query.get("group");
-        if (name == null || name.isBlank()) name = ex.getRequestHeaders().getFirst("Selected-Group");
-        if (name == null || name.isBlank()) name = cookie("selectedGroup");
-        if (name == null || name.isBlank()) name = cookie("privateGroup");
-        Fail.unless(name != null && !name.isBlank(), 400, "Select a group first.");
-        Store.Group g = st.group(name);
-        if (g == null && name.contains("%")) g = st.group(dec(name));
-        Fail.unless(g != null, 404, "Group not found.");
+    Group group() {
+        String name = null;
+        for (String v : new String[] {query.get("group"), ex.getRequestHeaders().getFirst("Selected-Group"),
+                cookie("selectedGroup"), cookie("privateGroup")}) {
+            if (name == null && v != null && !v.isBlank()) name = v;
+        }
+        Group g;
+        if (name == null) {
+            g = st.groups.get(me.lastGroup);
+            Fail.unless(g != null, 400, "Select a group first.");
+        } else {
+            g = st.group(name);
+            if (g == null && name.contains("%")) g = st.group(dec(name));
+            Fail.unless(g != null, 404, "Group not found.");
+        }
         Fail.unless(st.canRead(g, me), 403, "Sign in to this private group first.");
+        me.lastGroup = g.id;
         return g;
     }
 
     /** A group named by a body/query field, which the caller must be able to manage. */
-    Store.Group managed(String key) {
-        Store.Group g = st.group(t(key));
+    Group managed(String key) {
+        Group g = st.group(t(key));
         Fail.unless(g != null, 404, "Group not found.");
         Fail.unless(st.canManage(g, me), 403, "Only the group's creator or a manager can do that.");
         return g;

@@ -1,17 +1,10 @@
 // Stand-in for the app's backend (tests and the start command): the in-memory state and its JSON views.
 package com.example.asnapp.stub;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.Instant;
-import java.time.ZoneId;
+import java.nio.file.*;
+import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 
@@ -20,6 +13,7 @@ final class Store {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final List<String> CATS = List.of("skills", "resources", "knowledge", "interests");
+    static long clock; // orders "recently opened" groups
 
     static final class Member {
         int id;
@@ -27,6 +21,12 @@ final class Store {
         Map<String, List<String>> tags = new HashMap<>();
         Set<Integer> blocked = new LinkedHashSet<>();
         Map<Integer, Long> touched = new HashMap<>(); // group id -> last opened
+        int lastGroup; // the group last used, for requests that name none
+
+        void touch(Group g) {
+            touched.put(g.id, ++clock);
+            lastGroup = g.id;
+        }
     }
 
     static final class Group {
@@ -209,7 +209,7 @@ final class Store {
                 "CreatorName", nameOf(p.creatorId), "CreatorID", p.creatorId, "Group", groups.get(p.groupId).name,
                 "Timestamp", ts(p.created), "Likes", p.likes.size(), "likedByUser", p.likes.contains(me.id),
                 "Location", p.extra.get("location"), "Date", p.extra.get("date"), "Latitude", p.lat,
-                "Longitude", p.lng, "commentCount", comments.values().stream().filter(c -> c.postId == p.id).count());
+                "Longitude", p.lng);
         for (String c : CATS) o.put("Helpful" + cap(c), p.tags.getOrDefault(c, List.of()));
         return o;
     }
@@ -222,10 +222,9 @@ final class Store {
     Map<String, Object> commentJson(Comment c, Member me) {
         List<Object> replies = new ArrayList<>();
         for (Comment r : comments.values()) if (r.parentId == c.id) replies.add(commentJson(r, me));
-        Member a = members.get(c.authorId);
-        return map("commentId", c.id, "author", nameOf(c.authorId), "username", a == null ? null : a.username,
-                "authorId", c.authorId, "text", c.text, "timestamp", ts(c.created), "likes", c.likes.size(),
-                "likedByUser", c.likes.contains(me.id), "replies", replies);
+        return map("commentId", c.id, "author", nameOf(c.authorId), "authorId", c.authorId, "text", c.text,
+                "timestamp", ts(c.created), "likes", c.likes.size(), "likedByUser", c.likes.contains(me.id),
+                "replies", replies);
     }
 
     /** One flat thread message; parentMessageId is left out for a root message. */
@@ -233,6 +232,28 @@ final class Store {
         return map("id", c.id, "author", nameOf(c.authorId), "authorId", c.authorId, "text", c.text,
                 "timestamp", ts(c.created), "parentMessageId", c.parentId == 0 ? null : c.parentId,
                 "likes", c.likes.size(), "likedByUser", c.likes.contains(me.id));
+    }
+
+    Comment addComment(Post p, Member me, int parent, String source, String text) {
+        Comment c = new Comment();
+        c.id = nextId++;
+        c.postId = p.id;
+        c.authorId = me.id;
+        c.parentId = parent;
+        c.source = source;
+        c.text = text;
+        c.created = System.currentTimeMillis();
+        comments.put(c.id, c);
+        return c;
+    }
+
+    /** A post's top-level comments, replies nested. */
+    List<Object> topComments(Post p, Member me) {
+        List<Object> out = new ArrayList<>();
+        for (Comment c : comments.values()) {
+            if (c.postId == p.id && c.parentId == 0 && c.source.equals("comment")) out.add(commentJson(c, me));
+        }
+        return out;
     }
 
     /** Drops a post with its comments and thread messages. */
