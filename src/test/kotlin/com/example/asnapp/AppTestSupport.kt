@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.AppConfigStore
@@ -37,11 +38,12 @@ class BackendRule(private val dataDir: Path? = null) : ExternalResource() {
     override fun after() = server.stop()
 
     /** Another member talking to the stand-in, to arrange what the app under test sees. */
-    fun member(username: String, password: String) = Member(server.baseUrl(), username, password)
+    fun member(username: String, password: String, register: Boolean = false) =
+        Member(server.baseUrl(), username, password, register)
 }
 
 /** A member's own HTTP session with the stand-in. */
-class Member(private val base: String, username: String, password: String) {
+class Member(private val base: String, username: String, password: String, register: Boolean = false) {
     private val cookies = mutableMapOf<String, Cookie>()
     private val client = OkHttpClient.Builder().cookieJar(object : CookieJar {
         override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) = cookies.forEach { this@Member.cookies[it.name] = it }
@@ -49,6 +51,12 @@ class Member(private val base: String, username: String, password: String) {
     }).build()
 
     init {
+        if (register) {
+            post("/newuserprofile", mapOf(
+                "username" to username, "password" to password, "name" to username,
+                "email" to "$username@example.com", "ageConfirmed" to true
+            ))
+        }
         post("/login", mapOf("username" to username, "password" to password))
     }
 
@@ -73,6 +81,6 @@ fun AndroidComposeTestRule<*, *>.signIn(username: String, password: String) {
     waitForText("Sign In")
     onNodeWithText("Username").performTextInput(username)
     onNodeWithText("Password").performTextInput(password)
-    onNodeWithText("Sign In").performClick()
+    onNodeWithText("Sign In").performScrollTo().performClick()
     waitForText("Account")
 }

@@ -1,0 +1,60 @@
+package com.example.asnapp
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.example.asnapp.data.ApiClient
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CreateAccountTest {
+    private val backend = BackendRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(backend).around(compose)
+
+    private fun fillForm(username: String) {
+        compose.waitForText("Create Account")
+        compose.onNodeWithText("Create Account").performScrollTo().performClick()
+        compose.onNodeWithText("Username").performTextInput(username)
+        compose.onNodeWithText("Password").performTextInput("secret1")
+        compose.onNodeWithText("Name").performTextInput("Leilani Kea")
+        compose.onNodeWithText("Email").performTextInput("leilani@example.com")
+    }
+
+    @Test
+    fun anAccountCreatedWithConnectorTagsCanSignIn() {
+        fillForm("leilani")
+        compose.onNodeWithText("Choose Skills").performScrollTo().performClick()
+        compose.waitForText("Carpentry")
+        compose.onNodeWithText("Carpentry").performClick()
+        compose.onNodeWithText("Done").performClick()
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        compose.onNodeWithText("Create").performScrollTo().performClick()
+
+        compose.signIn("leilani", "secret1")
+        assertEquals(listOf("Carpentry"), runBlocking { ApiClient.fetchProfile() }.skills)
+    }
+
+    @Test
+    fun anAccountTheServerRefusesShowsItsMessageAndStaysOnTheForm() {
+        fillForm("alice")
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        compose.onNodeWithText("Create").performScrollTo().performClick()
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("That username is taken.", substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithText("Create").assertExists()
+    }
+}
