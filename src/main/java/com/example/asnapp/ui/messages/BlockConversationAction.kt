@@ -8,7 +8,7 @@ import com.example.asnapp.data.DirectConversation
  * Only records the conversation awaiting a block; the block itself happens when that pending state
  * is acted on.
  */
-private class BlockConversationAction(
+internal class BlockConversationAction(
     private val conversation: DirectConversation,
     private val pendingBlock: MutableState<DirectConversation?>
 ) : () -> Unit {

@@ -12,7 +12,7 @@ import com.example.asnapp.ui.theme.AsnPalette
  * readers a label.
  */
 @Composable
-private fun BlockIcon(palette: AsnPalette) {
+internal fun BlockIcon(palette: AsnPalette) {
     Icon(
         Icons.Default.PersonOff,
         contentDescription = "Block User",

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.DirectConversation
 
-private suspend fun blockUser(
+internal suspend fun blockUser(
     recipient: MessageRecipient,
     conversations: MutableState<List<DirectConversation>>,
     conversation: DirectConversation,

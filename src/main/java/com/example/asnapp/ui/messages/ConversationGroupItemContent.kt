@@ -47,7 +47,7 @@ private fun toggleGroupExpansion(groupName: String, expandedGroup: MutableState<
     expandedGroup.value = if (expandedGroup.value == groupName) null else groupName
 }
 
-private fun selectOrOpenRecipient(
+internal fun selectOrOpenRecipient(
     recipient: MessageRecipient,
     onOpen: (MessageRecipient) -> Unit,
     isSelecting: MutableState<Boolean>,
@@ -72,7 +72,7 @@ internal fun LazyListScope.ConversationGroupItemContent(
     auth: AuthViewModel,
     expandedGroup: MutableState<String?>,
     palette: AsnPalette,
-    onOpen: (MessageRecipient) -> Unit,
+    onOpen: (ChatTarget) -> Unit,
     selectedRecipients: MutableState<Map<String, MessageRecipient>>,
     isSelecting: MutableState<Boolean>,
     pendingReportRecipient: MutableState<MessageRecipient?>,
@@ -88,7 +88,7 @@ internal fun LazyListScope.ConversationGroupItemContent(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable { toggleGroupExpansion(group.groupName, expandedGroup) }
+                .clickable(onClick = ToggleGroupAction(group, expandedGroup))
                 .padding(
                     horizontal = ConversationListEntryRowPadding,
                     vertical = ConversationListEntryRowVerticalPadding,
@@ -129,8 +129,8 @@ internal fun LazyListScope.ConversationGroupItemContent(
                         true,
                         selectedRecipients.value.containsKey(recipient.userId),
                         isSelecting.value,
-                        { pendingReportRecipient.value = recipient },
-                        { selectOrOpenRecipient(recipient, onOpen, isSelecting, selectedRecipients) },
+                        ReportGroupRecipientAction(recipient, pendingReportRecipient),
+                        OpenGroupRecipientAction(recipient, onOpen, isSelecting, selectedRecipients),
                     )
                 }
             }

@@ -25,7 +25,7 @@ import com.example.asnapp.ui.theme.AsnPalette
  */
 internal class ConversationItemContent(
     private val items: List<*>,
-    private val onOpen: (DirectConversation) -> Unit,
+    private val onOpen: (ChatTarget) -> Unit,
     private val palette: AsnPalette,
     private val pendingDelete: MutableState<DirectConversation?>,
     private val pendingBlock: MutableState<DirectConversation?>,
@@ -66,11 +66,11 @@ internal class ConversationItemContent(
             // left to whoever reads that state.
             IconButton(
                 onClick = DeleteConversationAction(conversation, pendingDelete),
-                content = DeleteIconContent(palette)
+                content = { DeleteIcon(palette) }
             )
             IconButton(
                 onClick = BlockConversationAction(conversation, pendingBlock),
-                content = BlockIconContent(palette)
+                content = { BlockIcon(palette) }
             )
         }
     }

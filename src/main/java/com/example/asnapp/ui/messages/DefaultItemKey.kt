@@ -1,7 +1,7 @@
 package com.example.asnapp.ui.messages
 
 // Default content type for list items: none.
-private object DefaultItemContentType : (Any?) -> Any? {
+internal object DefaultItemContentType : (Any?) -> Any? {
     /**
      * Returning null gives every item the same content type.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.DirectConversation
 
-private suspend fun deleteConversation(conversation: DirectConversation, conversations: MutableState<List<DirectConversation>>) {
+internal suspend fun deleteConversation(conversation: DirectConversation, conversations: MutableState<List<DirectConversation>>) {
     // A failed delete is caught here, so the error is not rethrown to the caller.
     val result = runCatching { ApiClient.deleteDirectConversation(conversation.conversationId) }
     // On failure, drop the conversation locally instead of using the server's list

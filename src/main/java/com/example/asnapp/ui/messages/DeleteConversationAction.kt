@@ -8,7 +8,7 @@ import com.example.asnapp.data.DirectConversation
  * Only records the conversation awaiting deletion; nothing is deleted until that pending state is
  * acted on.
  */
-private class DeleteConversationAction(
+internal class DeleteConversationAction(
     private val conversation: DirectConversation,
     private val pendingDelete: MutableState<DirectConversation?>
 ) : () -> Unit {

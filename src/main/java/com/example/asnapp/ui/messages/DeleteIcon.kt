@@ -12,7 +12,7 @@ import com.example.asnapp.ui.theme.AsnPalette
  * gives screen readers a label.
  */
 @Composable
-private fun DeleteIcon(palette: AsnPalette) {
+internal fun DeleteIcon(palette: AsnPalette) {
     Icon(
         Icons.Default.Delete,
         contentDescription = "Delete",

@@ -12,7 +12,7 @@ import com.example.asnapp.data.GroupMemberSummary
  */
 internal class GroupMemberItemContent(
     private val items: List<*>,
-    private val onOpen: (MessageRecipient) -> Unit,
+    private val onOpen: (ChatTarget) -> Unit,
     private val selectedRecipients: MutableState<Map<String, MessageRecipient>>,
     private val isSelecting: MutableState<Boolean>,
     private val pendingReportRecipient: MutableState<MessageRecipient?>,
@@ -22,7 +22,7 @@ internal class GroupMemberItemContent(
         val member = items[index] as GroupMemberSummary
         val recipient = MessageRecipient(
             userId = member.userId!!,
-            displayName = member.formattedName,
+            name = member.formattedName,
             groupName = "User Search"
         )
         val groupName = recipient.groupName
@@ -34,7 +34,7 @@ internal class GroupMemberItemContent(
             isSelected = selected,
             isSelecting = conversationListIsSelecting(isSelecting),
             onReport = ReportRecipientAction(recipient, pendingReportRecipient),
-            onTap = SelectRecipientAction(recipient, onOpen, isSelecting, selectedRecipients),
+            onTap = OpenRecipientAction(recipient, onOpen, isSelecting, selectedRecipients),
         )
     }
 }

@@ -5,7 +5,7 @@ import com.example.asnapp.data.DirectConversation
 /**
  * Click handler that hands the tapped conversation to the caller as an existing chat target.
  */
-private class OpenConversationAction(
+internal class OpenConversationAction(
     private val onOpen: (ChatTarget) -> Unit,
     private val conversation: DirectConversation
 ) : () -> Unit {

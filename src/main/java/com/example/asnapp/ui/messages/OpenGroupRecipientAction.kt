@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Group members open through the same openRecipient path, passing the same selection state as
  * direct recipients.
  */
-private class OpenGroupRecipientAction(
+internal class OpenGroupRecipientAction(
     private val recipient: MessageRecipient,
     private val onOpen: (ChatTarget) -> Unit,
     private val isSelecting: MutableState<Boolean>,

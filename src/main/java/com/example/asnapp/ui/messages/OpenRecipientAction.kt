@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Opening goes through openRecipient together with the selection state, so selection mode and the
  * selected recipients reach the same handler.
  */
-private class OpenRecipientAction(
+internal class OpenRecipientAction(
     private val recipient: MessageRecipient,
     private val onOpen: (ChatTarget) -> Unit,
     private val isSelecting: MutableState<Boolean>,

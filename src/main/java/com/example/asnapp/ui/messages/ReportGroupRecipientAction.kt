@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Marks a group member as pending a report; this shares the single pending slot with direct
  * recipients.
  */
-private class ReportGroupRecipientAction(
+internal class ReportGroupRecipientAction(
     private val recipient: MessageRecipient,
     private val pendingReportRecipient: MutableState<MessageRecipient?>
 ) : () -> Unit {

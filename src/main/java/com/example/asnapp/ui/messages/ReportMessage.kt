@@ -16,13 +16,13 @@ internal suspend fun reportMessage(
 ) {
     runCatching {
         ApiClient.submitReport(
-            targetType = "direct_message",
-            targetId = message.id,
-            targetTitle = "Direct Message",
-            category = reason,
-            description = notes,
-            targetBody = message.body,
-            targetUserId = message.senderId
+            contentType = "direct_message",
+            contentId = message.id,
+            title = "Direct Message",
+            reason = reason,
+            notes = notes,
+            context = message.body,
+            reportedUserId = message.senderId
         )
     }.onSuccess {
         // Clearing the report target only on success keeps it set, so the user can retry after a

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Marks this recipient as pending a report; setting it again replaces any earlier pending
  * recipient.
  */
-private class ReportRecipientAction(
+internal class ReportRecipientAction(
     private val recipient: MessageRecipient,
     private val pendingReportRecipient: MutableState<MessageRecipient?>
 ) : () -> Unit {

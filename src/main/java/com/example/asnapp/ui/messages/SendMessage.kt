@@ -25,9 +25,9 @@ internal suspend fun sendMessage(
         val newThread = conv.isEmpty()
         ApiClient.sendDirectMessage(
             conversationId = if (newThread) null else conv,
-            otherUserId = if (newThread) recipientId else null,
-            text = text,
-            recipientUserIds = if (newThread) recipientIds else emptyList()
+            recipientId = if (newThread) recipientId else null,
+            message = text,
+            recipientIds = if (newThread) recipientIds else emptyList()
         )
     }.onSuccess { returned ->
         if (!returned.isNullOrEmpty()) writeConversationId(conversationId, returned)

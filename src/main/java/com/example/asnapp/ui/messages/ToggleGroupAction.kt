@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.asnapp.data.MyGroup
 
-private class ToggleGroupAction(
+internal class ToggleGroupAction(
     private val group: MyGroup,
     private val expandedGroup: MutableState<String?>
 ) : () -> Unit {
