@@ -133,18 +133,20 @@ fun MessagesScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
         if (listed.isEmpty()) {
             item(content = noConversationsHint)
         } else {
+            val row = ConversationItemContent(
+                items = listed,
+                onOpen = onOpen,
+                palette = palette,
+                pendingDelete = pendingDelete,
+                pendingBlock = pendingBlock,
+            )
+            // Rows are called through the piece's own invoke: the Compose compiler does not bridge a
+            // class's composable invoke to the function type, so passing the piece itself fails at run time.
             items(
                 count = listed.size,
                 key = ConversationItemKey(key = { "conversation:${(it as DirectConversation).conversationId}" }, items = listed),
                 contentType = ConversationItemContentType(contentType = NullConversationContentType, items = listed),
-                itemContent = ConversationItemContent(
-                    items = listed,
-                    onOpen = onOpen,
-                    palette = palette,
-                    pendingDelete = pendingDelete,
-                    pendingBlock = pendingBlock,
-                ),
-            )
+            ) { index -> row.invoke(this, index) }
         }
 
         item(content = findMembersSectionLabel)
@@ -158,6 +160,13 @@ fun MessagesScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
             )
         }
         val found = results
+        val memberRow = GroupMemberItemContent(
+            items = found,
+            onOpen = onOpen,
+            selectedRecipients = selectedRecipients,
+            isSelecting = isSelecting,
+            pendingReportRecipient = pendingReportRecipient,
+        )
         when {
             query.isNotBlank() && query.trim().length < 2 -> item(content = searchMinLengthHint)
             searching -> item(content = searchingUsersHint)
@@ -165,14 +174,7 @@ fun MessagesScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                 count = found.size,
                 key = ItemKeyFunction(key = { "member:${(it as GroupMemberSummary).id}" }, items = found),
                 contentType = ItemsContentTypeFunction(contentType = NullMemberContentType, items = found),
-                itemContent = GroupMemberItemContent(
-                    items = found,
-                    onOpen = onOpen,
-                    selectedRecipients = selectedRecipients,
-                    isSelecting = isSelecting,
-                    pendingReportRecipient = pendingReportRecipient,
-                ),
-            )
+            ) { index -> memberRow.invoke(this, index) }
         }
 
         item(content = groupsSectionLabel)
