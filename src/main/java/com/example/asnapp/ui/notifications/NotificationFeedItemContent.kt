@@ -13,7 +13,7 @@ import com.example.asnapp.data.NotificationStore
  * Renders one notification row and wires its open, toggle-read and delete actions to the store and
  * shared state.
  */
-private class NotificationFeedItemContent(
+internal class NotificationFeedItemContent(
     private val items: List<AppNotification>,
     private val uriHandler: UriHandler,
     private val itemsState: MutableState<List<AppNotification>>,

@@ -37,18 +37,18 @@ import com.example.asnapp.data.AppNotification
 import com.example.asnapp.data.NotificationStore
 import com.example.asnapp.ui.components.LoadingState
 import com.example.asnapp.ui.post.PostDetailScreen
-import com.example.asnapp.ui.theme.localAsnPalette
+import com.example.asnapp.ui.theme.LocalAsnPalette
 
 /**
  * Keeps the feed state, loads notifications, shows a selected notification's detail,
  * and lays out the header, filter menu and the list or an empty message.
  */
 @Composable
-private fun NotificationFeed(
+internal fun NotificationFeed(
     model: AuthViewModel,
     onUnreadCount: (Int) -> Unit,
 ) {
-    val palette = localAsnPalette.current
+    val palette = LocalAsnPalette.current
     val uriHandler = LocalUriHandler.current
     // Starting from stored items lets the header show counts before the fetch finishes.
     val items = remember { mutableStateOf(NotificationStore.items()) }
@@ -88,7 +88,7 @@ private fun NotificationFeed(
                 currentUsername = model.currentUser.value?.username,
                 currentDisplayName = model.currentUser.value?.name,
                 onBack = { selectedPost.value = null },
-                onNotificationAction = { handleNotificationAction(openedPost, items, selectedPost, revision) }
+                onNotificationAction = { deleteNotification(openedPost, items, selectedPost, revision) }
             )
         }
         // Returning here skips the header, list and unread-count effect while a notification is
@@ -156,7 +156,7 @@ private fun NotificationFeed(
                 expanded = menuOpen.value,
                 onDismissRequest = { menuOpen.value = false }
             ) {
-                filterMenuItems(selectedFilter, menuOpen, palette)
+                filterMenuContent(selectedFilter, menuOpen, palette)
             }
         }
     }
@@ -182,7 +182,7 @@ private fun NotificationFeed(
         }
     } else {
         LazyColumn(contentPadding = PaddingValues(vertical = 6.dp)) {
-            lazyListContent(unreadCount, filteredItems, items, revision, palette, uriHandler, selectedPost)
+            notificationItems(unreadCount, filteredItems, items, revision, palette, uriHandler, selectedPost)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.example.asnapp.ui.notifications
 /**
  * Maps a list index to the content type of that item.
  */
-private class SettingsTabContentTypeLookup(
+internal class SettingsTabContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package com.example.asnapp.ui.notifications
 /**
  * Always yields null for any item.
  */
-private object SettingsTabDefaultKey : (Any?) -> Nothing? {
+internal object SettingsTabDefaultKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

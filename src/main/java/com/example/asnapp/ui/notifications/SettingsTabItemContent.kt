@@ -19,7 +19,7 @@ import com.example.asnapp.ui.theme.AsnPalette
 /**
  * Renders one labelled switch per toggle item, backed by stored notification settings.
  */
-private class SettingsTabItemContent(
+internal class SettingsTabItemContent(
     private val items: List<NotificationToggleItem>,
     private val versionState: MutableIntState,
     private val palette: AsnPalette,
@@ -33,7 +33,7 @@ private class SettingsTabItemContent(
         // Re-read the stored setting whenever the version counter changes.
         val enabled = remember(version) {
             // Falls back to the item's default when nothing is stored for its key.
-            NotificationSettings.get(item.key, item.defaultEnabled)
+            NotificationSettings.get(item.key, item.fallbackEnabled)
         }
         Row(
             modifier = Modifier

@@ -3,9 +3,9 @@ package com.example.asnapp.ui.notifications
 /**
  * Maps a list index to the key computed from that item.
  */
-private class SettingsTabKeyLookup(
-    private val key: (Any?) -> Any?,
+internal class SettingsTabKeyLookup(
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(items[index])
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
 }
