@@ -171,12 +171,14 @@ internal fun LazyListScope.notificationItems(
 
     // Lazy list keys must be unique or Compose throws. Type "alert" with id 7 gives "alert_7", so
     // the same id under two types is still two items.
+    val row = NotificationFeedItemContent(list, uriHandler, notificationsState, refreshKeyState, selectedNotificationState)
+    // Rows are drawn through the piece's own invoke: the Compose compiler does not bridge a class's
+    // composable invoke to the function type, so passing the piece itself fails at run time.
     items(
         count = list.size,
         key = NotificationFeedKeyLookup({ (it as AppNotification).type + "_" + it.id }, list),
-        contentType = NotificationFeedContentTypeLookup(NotificationFeedDefaultKey, list),
-        itemContent = NotificationFeedItemContent(list, uriHandler, notificationsState, refreshKeyState, selectedNotificationState)
-    )
+        contentType = NotificationFeedContentTypeLookup(NotificationFeedDefaultKey, list)
+    ) { index -> row.invoke(this, index) }
 
     // The retention hint is always the last item, even when the list is empty.
     item { HistoryRetentionHint() }
@@ -534,13 +536,15 @@ private fun androidx.compose.foundation.lazy.LazyListScope.settingsItems(
     }
     // Keys come from item.key, and lazy lists reject duplicate keys, so each key must be unique in
     // the list.
+    val row = SettingsTabItemContent(list, selectedIndex, palette)
     items(
         count = list.size,
         key = SettingsTabKeyLookup({ (it as NotificationToggleItem).key }, list),
-        contentType = SettingsTabContentTypeLookup(SettingsTabDefaultKey, list),
+        contentType = SettingsTabContentTypeLookup(SettingsTabDefaultKey, list)
+    ) { index ->
         // Draws each notification toggle through the shared row helper.
-        itemContent = SettingsTabItemContent(list, selectedIndex, palette)
-    )
+        row.invoke(this, index)
+    }
     // This is read while the list is built, so a change in admin state only shows once this scope
     // runs again.
     if (readIsAdmin(isAdminState)) {
