@@ -8,7 +8,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
@@ -16,6 +16,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import com.example.asnapp.BackendRule
 import com.example.asnapp.MainActivity
@@ -35,11 +36,9 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The Notifications tab's jobs, as alice uses them; the seed's "Community tool library" by bob matches her skills. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h800dp")
 class NotificationsTest {
     private val backend = BackendRule()
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -70,11 +69,14 @@ class NotificationsTest {
 
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
+    /** Clicks a text in a list or menu, scrolled into view first. */
+    private fun tap(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).performScrollTo().performClick()
+
     private fun segment(label: String) = compose.onNode(hasText(label) and hasClickAction() and !isSelectable()).performClick()
 
     /** Flips the switch drawn right after its label in the settings list. */
     private fun toggle(label: String) {
-        val rows = compose.onNode(hasScrollAction()).performScrollToNode(hasText(label)).onChildren()
+        val rows = compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(label)).onChildren()
         val at = rows.fetchSemanticsNodes().indexOfFirst { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
         rows[at + 1].assert(isToggleable()).performClick()
     }
@@ -85,7 +87,7 @@ class NotificationsTest {
         compose.waitForText(match)
         compose.onNodeWithText("1 unread • 1 total").assertExists()
         click(" Unread")
-        click("Event")
+        tap("Event")
         compose.waitForText("No event notifications.")
     }
 
@@ -95,16 +97,17 @@ class NotificationsTest {
         compose.waitForText(match)
         // The tab's badge counts the unread items of this flow.
         assertEquals(1, NotificationStore.itemsFlow.value.count { !it.isRead })
-        click("Mark as Read")
+        tap("Mark as Read")
         compose.waitForText("All caught up. No unread notifications.")
         assertEquals(0, NotificationStore.itemsFlow.value.count { !it.isRead })
         click(" Unread")
-        click("All")
-        click("Mark as Unread")
+        tap("All")
+        tap("Mark as Unread")
         compose.waitForText("1 unread • 1 total")
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Mark All as Read"))
         click("Mark All as Read")
         compose.waitForText("1 total")
-        click("Delete")
+        tap("Delete")
         compose.waitForText("No notifications yet.")
     }
 
@@ -112,7 +115,7 @@ class NotificationsTest {
     fun openingAPostNotificationShowsThePostWhoseActionDeletesIt() {
         openTab()
         compose.waitForText(match)
-        click(match)
+        tap(match)
         compose.waitForText("Delete notification")
         click("Delete notification")
         compose.waitForText("0 total")
@@ -123,7 +126,7 @@ class NotificationsTest {
         backend.member("bob", "bob123").post("/contactsubmission", mapOf("name" to "Bob", "email" to "b@x.org", "message" to "Hi"))
         openTab(admin = true)
         compose.waitForText("Contact message")
-        click("Contact message")
+        tap("Contact message")
         assertEquals("https://portal.example/admin.html", shadowOf(compose.activity).nextStartedActivity.dataString)
     }
 
