@@ -35,6 +35,8 @@ class GroupsTest {
 
     private fun tap(text: String) = compose.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
 
+    private fun press(button: String) = compose.onNodeWithText(button).performClick()
+
     private fun waitForPart(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
@@ -46,7 +48,7 @@ class GroupsTest {
             compose.onNode(isToggleable()).performClick()
             compose.onNodeWithText("Group password").performTextInput(password)
         }
-        compose.onNodeWithText("Create").performClick()
+        press("Create")
     }
 
     private fun signInToOhana(password: String) {
@@ -54,7 +56,7 @@ class GroupsTest {
         tap("Private Group Sign In")
         compose.onNodeWithText("Group name").performTextInput("Ohana Circle")
         compose.onNodeWithText("Group password").performTextInput(password)
-        compose.onNodeWithText("Sign In").performClick()
+        press("Sign In")
     }
 
     @Test fun browsesMyGroupsAllGroupsByRegionAndDetails() {
@@ -71,10 +73,10 @@ class GroupsTest {
     @Test fun joinsAGroupAndLeavingTheSelectedOneMovesTheSelection() {
         openGroups()
         tap("Kona Gardeners")
-        tap("Join")
+        press("Join")
         compose.waitUntil(10_000) { count("Kona Gardeners") == 2 }
         tap("Hilo Makers")
-        tap("Leave")
+        press("Leave")
         // Kona Gardeners, opened last, heads the remaining groups.
         compose.waitForText("West Hawaii · Selected")
     }
@@ -82,7 +84,7 @@ class GroupsTest {
     @Test fun selectingAGroupOpensItsFeedInHome() {
         openGroups()
         tap("Kona Gardeners")
-        tap("Open in Home")
+        press("Open in Home")
         compose.waitForText("Seedlings for a school garden")
     }
 
