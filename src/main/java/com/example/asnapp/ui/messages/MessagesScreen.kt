@@ -325,7 +325,9 @@ private fun MessageChat(auth: AuthViewModel, target: ChatTarget, modifier: Modif
                         Text(
                             message.body,
                             color = if (mine) Color.White else palette.text,
+                            // Shrinks on narrow screens so the like and menu buttons stay in view.
                             modifier = Modifier
+                                .weight(1f, fill = false)
                                 .widthIn(max = 260.dp)
                                 .background(if (mine) palette.accent else palette.surface, RoundedCornerShape(12.dp))
                                 .padding(horizontal = 12.dp, vertical = 8.dp),
