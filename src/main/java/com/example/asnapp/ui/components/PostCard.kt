@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ThumbUp
@@ -21,6 +22,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -28,11 +31,13 @@ import androidx.compose.ui.unit.sp
 
 import com.example.asnapp.data.Post
 import com.example.asnapp.data.PostType
+import com.example.asnapp.data.ReadTracker
 import com.example.asnapp.ui.theme.LocalAsnPalette
 
 /**
  * One feed row: type, title, a short description and the author; tapping opens the post and the
- * thumb toggles the like. A like made here counts once on top of the server's count.
+ * thumb toggles the like. A like made here counts once on top of the server's count. A post not
+ * yet opened (ReadTracker) carries a dot; opening one leaves the feed, so it is redrawn on return.
  */
 @Composable
 fun PostCard(post: Post, liked: Boolean, onLike: () -> Unit, onOpen: () -> Unit) {
@@ -46,7 +51,18 @@ fun PostCard(post: Post, liked: Boolean, onLike: () -> Unit, onOpen: () -> Unit)
             .padding(12.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp)
     ) {
-        Text(PostType.label(post.type), color = palette.accent, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(PostType.label(post.type), color = palette.accent, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+            if (!ReadTracker.isRead(post.id)) {
+                Spacer(Modifier.width(6.dp))
+                Spacer(
+                    Modifier
+                        .size(8.dp)
+                        .background(palette.accent, CircleShape)
+                        .semantics { contentDescription = "Unread" }
+                )
+            }
+        }
         Text(post.title ?: "Untitled", color = palette.text, fontWeight = FontWeight.SemiBold)
         post.description?.takeIf { it.isNotBlank() }?.let {
             Text(it, color = palette.mutedText, fontSize = 13.sp, maxLines = 3, overflow = TextOverflow.Ellipsis)

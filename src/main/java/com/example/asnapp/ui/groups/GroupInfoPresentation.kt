@@ -3,9 +3,9 @@ package com.example.asnapp.ui.groups
 import com.example.asnapp.data.GroupMemberSummary
 
 /**
- * Private, so only this file can build it; memberCount and creatorName stay nullable when unknown.
+ * memberCount and creatorName stay nullable when unknown.
  */
-private data class GroupInfoPresentation(
+internal data class GroupInfoPresentation(
     val name: String,
     val description: String?,
     val creatorName: String?,

@@ -4,36 +4,52 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.example.asnapp.data.LikeTracker
+import com.example.asnapp.data.NotificationStore
 import com.example.asnapp.data.Post
 import com.example.asnapp.data.fetchAllPostsPage
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.coroutineScope
 
 /** Size of one page of the merged feed. */
 internal const val HOME_PAGE_SIZE = 20
 
 /**
- * Loads the first page of the selected group's feed into posts and seeds likeState from
- * LikeTracker; without a selected group the feed is empty.
+ * Loads a page of the selected group's feed into posts (the first page, or with append the page at
+ * nextOffset after the loaded ones) and seeds likeState from LikeTracker. nextOffset becomes the
+ * next page's per-type offset while the page says hasMore, else null. Without a selected group the
+ * feed is empty.
  */
 internal suspend fun loadHomePosts(
     error: MutableState<String?>,
     selectedGroup: State<String?>,
     posts: MutableState<List<Post>>,
     loading: MutableState<Boolean>,
-    likeState: SnapshotStateMap<String, Boolean>
+    likeState: SnapshotStateMap<String, Boolean>,
+    nextOffset: MutableState<Int?>,
+    append: Boolean = false
 ) {
     val group = readSelectedGroup(selectedGroup)
+    val offset = if (append) nextOffset.value ?: return else 0
     error.value = null
     if (group.isEmpty()) {
         posts.value = emptyList()
+        nextOffset.value = null
         return
     }
     loading.value = true
-    runCatching { coroutineScope { fetchAllPostsPage(group, HOME_PAGE_SIZE, 0) } }
+    runCatching { coroutineScope { fetchAllPostsPage(group, HOME_PAGE_SIZE, offset) } }
         .onSuccess { page ->
             page.posts.forEach { likeState[it.id] = LikeTracker.isLiked(it.id) }
-            posts.value = page.posts
+            // A post shifted across pages by a new one would repeat; the list keys must be unique.
+            posts.value = if (append) (posts.value + page.posts).distinctBy { it.type to it.id } else page.posts
+            nextOffset.value = if (page.hasMore) offset + HOME_PAGE_SIZE else null
+            // The store only primes on a group's first batch and notifies for others' later posts.
+            NotificationStore.ingestFeedPosts(page.posts, group)
         }
-        .onFailure { error.value = it.message ?: "Could not load posts." }
+        .onFailure {
+            // A load cancelled by a group switch is no failure.
+            if (it is CancellationException) throw it
+            error.value = it.message ?: "Could not load posts."
+        }
     loading.value = false
 }
