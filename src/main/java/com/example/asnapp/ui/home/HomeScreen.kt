@@ -81,7 +81,7 @@ fun HomeScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
     val openPost = remember { mutableStateOf<Post?>(null) }
     val reportTarget = remember { mutableStateOf<ReportContentTarget?>(null) }
     val isUpdating = remember { mutableStateOf(false) }
-    val groupInfoError = remember { mutableStateOf<String?>(null) }
+    val groupInfoError = remember(group) { mutableStateOf<String?>(null) }
     var filter by remember(currentUser?.username) { mutableStateOf(AppPrefs.feedFilter) }
     var showInfo by remember { mutableStateOf(false) }
     var showTypeMenu by remember { mutableStateOf(false) }
@@ -285,7 +285,7 @@ private fun GroupInfoPanel(
             Text(info.name, color = palette.text, fontWeight = FontWeight.SemiBold)
             info.description?.takeIf { it.isNotBlank() }?.let { Text(it, color = palette.text, fontSize = 14.sp) }
             info.creatorName?.let { Text("Created by $it", color = palette.mutedText, fontSize = 13.sp) }
-            Text("${info.memberCount ?: info.members.size} members", color = palette.mutedText, fontSize = 13.sp)
+            Text("Members: ${info.memberCount ?: info.members.size}", color = palette.mutedText, fontSize = 13.sp)
             if (info.members.isNotEmpty()) {
                 Text(info.members.joinToString(", ") { it.formattedName }, color = palette.mutedText, fontSize = 13.sp)
             }

@@ -1,0 +1,203 @@
+package com.example.asnapp.ui.home
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import com.example.asnapp.BackendRule
+import com.example.asnapp.MainActivity
+import com.example.asnapp.auth.AuthViewModel
+import com.example.asnapp.data.ApiClient
+import com.example.asnapp.data.AppPrefs
+import com.example.asnapp.data.NotificationStore
+import com.example.asnapp.data.PostType
+import com.example.asnapp.signIn
+import com.example.asnapp.waitForText
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
+class HomeScreenTest {
+    private val backend = BackendRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(backend).around(compose)
+
+    private fun node(text: String) = compose.onNodeWithText(text)
+    private fun gone(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+    private fun chip(label: String) = compose.onNode(hasText(label) and isSelectable()).performClick()
+
+    /** Signs in and shows the selected group's feed under the given filter. */
+    private fun home(user: String = "alice", password: String = "alice123", filter: String = "All") {
+        compose.signIn(user, password)
+        compose.waitForText("Group info")
+        chip(filter)
+    }
+
+    private fun select(group: String) = compose.runOnUiThread {
+        ViewModelProvider(compose.activity)[AuthViewModel::class.java].selectGroupByName(group)
+    }
+
+    private fun newPost(type: String) {
+        node("New post").performClick()
+        compose.onNode(hasText(type) and hasAnyAncestor(isPopup())).performClick()
+        compose.waitForText("New $type")
+    }
+
+    private fun serverPost(type: PostType, title: String) =
+        runBlocking { ApiClient.fetchPostsForType(type, "Hilo Makers") }.first { it.title == title }
+
+    @Test
+    fun feedMergesTypesNewestFirstAndHandsLaterPostsToNotifications() {
+        home()
+        compose.waitForText("Welcome, new makers")
+        val top = { t: String -> node(t).getUnclippedBoundsInRoot().top }
+        assertTrue(top("Welcome, new makers") < top("Spare lumber") && top("Spare lumber") < top("Help fixing a bike for my nephew"))
+        backend.member("bob", "bob123").post("/newrequest", mapOf("requestTitle" to "Fresh from Bob"), group = "Hilo Makers")
+        node("Groups").performClick()
+        node("Home").performClick()
+        compose.waitForText("Fresh from Bob")
+        assertTrue(NotificationStore.items().any { it.body == "Fresh from Bob" })
+    }
+
+    @Test
+    fun likeShowsAtOnceAndReachesTheServer() {
+        home()
+        compose.waitForText("Welcome, new makers")
+        compose.onAllNodesWithContentDescription("Like")[0].performClick()
+        compose.onNodeWithContentDescription("Unlike").assertExists()
+        compose.waitUntil(5_000) { serverPost(PostType.THREAD, "Welcome, new makers").likes == 1 }
+    }
+
+    @Test
+    fun openingAPostMarksItReadAndBackReturnsToTheFeed() {
+        home(filter = "Unread")
+        compose.waitForText("Repair cafe")
+        node("Repair cafe").performClick()
+        compose.waitUntil(5_000) { gone("New post") }
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForText("New post")
+        assertTrue(gone("Repair cafe"))
+        chip("All")
+        compose.waitForText("Repair cafe")
+    }
+
+    @Test
+    fun reportDialogClosesWhenTheReportWentThrough() {
+        home()
+        compose.waitForText("Repair cafe")
+        compose.onAllNodesWithContentDescription("Report post")[0].performClick()
+        compose.waitForText("Report Content")
+        node("Spam or scam").performClick()
+        node("Submit").performClick()
+        compose.waitUntil(5_000) { gone("Report Content") }
+    }
+
+    @Test
+    fun groupInfoShowsAndJoinMakesTheMemberOneOfIt() {
+        home()
+        select("Kona Gardeners")
+        compose.waitForText("You are not a member of this group.")
+        node("Group info").performClick()
+        compose.waitForText("Created by Bob Nakamura")
+        node("Backyard and community gardens around Kona.").assertExists()
+        node("Members: 1").assertExists()
+        node("Join group").performClick()
+        compose.waitForText("Leave group")
+        assertTrue(gone("You are not a member of this group."))
+    }
+
+    @Test
+    fun leavingTheSelectedGroupMovesToAnotherOfTheMembersGroups() {
+        home()
+        node("Group info").performClick()
+        node("Leave group").performClick()
+        compose.waitForText("Ohana Circle")
+        compose.waitForText("Family potluck")
+    }
+
+    @Test
+    fun aRefusedJoinShowsTheServersMessage() {
+        home(user = "bob", password = "bob123")
+        select("Ohana Circle")
+        compose.waitForText("You are not a member of this group.")
+        node("Group info").performClick()
+        node("Join group").performClick()
+        compose.waitUntil(5_000) { !gone("Server error (403). This group is private; sign in with its password.") }
+    }
+
+    @Test
+    fun filterShowsOneTypeAndIsRemembered() {
+        home(filter = "Event")
+        compose.waitForText("Repair cafe")
+        assertTrue(gone("Spare lumber"))
+        assertEquals("event", AppPrefs.feedFilter)
+    }
+
+    @Test
+    fun moreLoadsWhileAPageSaysHasMore() {
+        val bob = backend.member("bob", "bob123")
+        repeat(HOME_PAGE_SIZE) { bob.post("/newrequest", mapOf("requestTitle" to "Extra $it"), group = "Hilo Makers") }
+        home()
+        compose.waitForText("Extra 0")
+        val feed: SemanticsNodeInteraction = compose.onNode(hasScrollToIndexAction())
+        feed.performScrollToNode(hasText("Load more"))
+        assertTrue(gone("Help fixing a bike for my nephew"))
+        node("Load more").performClick()
+        compose.waitUntil(5_000) { runCatching { feed.performScrollToNode(hasText("Help fixing a bike for my nephew")) }.isSuccess }
+        assertTrue(gone("Load more"))
+    }
+
+    @Test
+    fun createdPostWithPickedAndSuggestedTagsShowsInTheFeed() {
+        home()
+        newPost("Request")
+        node("Title").performTextInput("Plumbing help")
+        node("Description").performTextInput("The sink leaks")
+        node("Skills: none").performClick()
+        compose.waitForText("Carpentry")
+        node("Carpentry").performClick()
+        node("Done").performClick()
+        node("AI suggestions").performClick()
+        node("Generate").performClick()
+        compose.waitForText("Plumbing")
+        node("Plumbing").performClick()
+        node("Apply").performClick()
+        compose.waitForText("Skills: Carpentry, Plumbing")
+        node("Publish").performClick()
+        compose.waitForText("Group info")
+        compose.waitForText("Plumbing help")
+        assertEquals(listOf("Carpentry", "Plumbing"), serverPost(PostType.REQUEST, "Plumbing help").skills)
+    }
+
+    @Test
+    fun aRefusedCreateShowsTheServersMessage() {
+        home()
+        newPost("Voting Board")
+        node("Title").performTextInput("Pick one")
+        node("Options (one per line)").performTextInput("Only")
+        node("Publish").performClick()
+        compose.waitForText("Server error (400). A voting board needs at least two options.")
+        node("New Voting Board").assertExists()
+    }
+}
