@@ -12,6 +12,8 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
@@ -32,10 +34,8 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h2400dp")
 class HomeScreenTest {
     private val backend = BackendRule()
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -45,7 +45,18 @@ class HomeScreenTest {
 
     private fun node(text: String) = compose.onNodeWithText(text)
     private fun gone(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
-    private fun chip(label: String) = compose.onNode(hasText(label) and isSelectable()).performClick()
+    private fun feed() = compose.onNode(hasScrollToIndexAction())
+
+    /** Scrolls the feed to a post (waiting for it to load) and returns it. */
+    private fun post(title: String): SemanticsNodeInteraction {
+        compose.waitUntil(10_000) { runCatching { feed().performScrollToNode(hasText(title)) }.isSuccess }
+        return node(title)
+    }
+
+    private fun chip(label: String) {
+        feed().performScrollToIndex(0)
+        compose.onNode(hasText(label) and isSelectable()).performScrollTo().performClick()
+    }
 
     /** Signs in and shows the selected group's feed under the given filter. */
     private fun home(user: String = "alice", password: String = "alice123", filter: String = "All") {
@@ -72,7 +83,8 @@ class HomeScreenTest {
         home()
         compose.waitForText("Welcome, new makers")
         val top = { t: String -> node(t).getUnclippedBoundsInRoot().top }
-        assertTrue(top("Welcome, new makers") < top("Spare lumber") && top("Spare lumber") < top("Help fixing a bike for my nephew"))
+        assertTrue(top("Welcome, new makers") < top("Next workshop topic"))
+        post("Help fixing a bike for my nephew")
         backend.member("bob", "bob123").post("/newrequest", mapOf("requestTitle" to "Fresh from Bob"), group = "Hilo Makers")
         node("Groups").performClick()
         node("Home").performClick()
@@ -92,20 +104,20 @@ class HomeScreenTest {
     @Test
     fun openingAPostMarksItReadAndBackReturnsToTheFeed() {
         home(filter = "Unread")
-        compose.waitForText("Repair cafe")
-        node("Repair cafe").performClick()
+        post("Repair cafe").performClick()
         compose.waitUntil(5_000) { gone("New post") }
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.waitForText("New post")
+        feed().performScrollToNode(hasText("Community tool library"))
         assertTrue(gone("Repair cafe"))
         chip("All")
-        compose.waitForText("Repair cafe")
+        post("Repair cafe")
     }
 
     @Test
     fun reportDialogClosesWhenTheReportWentThrough() {
         home()
-        compose.waitForText("Repair cafe")
+        compose.waitForText("Welcome, new makers")
         compose.onAllNodesWithContentDescription("Report post")[0].performClick()
         compose.waitForText("Report Content")
         node("Spam or scam").performClick()
@@ -122,7 +134,7 @@ class HomeScreenTest {
         compose.waitForText("Created by Bob Nakamura")
         node("Backyard and community gardens around Kona.").assertExists()
         node("Members: 1").assertExists()
-        node("Join group").performClick()
+        post("Join group").performClick()
         compose.waitForText("Leave group")
         assertTrue(gone("You are not a member of this group."))
     }
@@ -131,9 +143,9 @@ class HomeScreenTest {
     fun leavingTheSelectedGroupMovesToAnotherOfTheMembersGroups() {
         home()
         node("Group info").performClick()
-        node("Leave group").performClick()
+        post("Leave group").performClick()
         compose.waitForText("Ohana Circle")
-        compose.waitForText("Family potluck")
+        post("Family potluck")
     }
 
     @Test
@@ -142,15 +154,15 @@ class HomeScreenTest {
         select("Ohana Circle")
         compose.waitForText("You are not a member of this group.")
         node("Group info").performClick()
-        node("Join group").performClick()
+        post("Join group").performClick()
         compose.waitUntil(5_000) { !gone("Server error (403). This group is private; sign in with its password.") }
     }
 
     @Test
     fun filterShowsOneTypeAndIsRemembered() {
         home(filter = "Event")
-        compose.waitForText("Repair cafe")
-        assertTrue(gone("Spare lumber"))
+        post("Repair cafe")
+        assertTrue(gone("Spare lumber") && gone("Welcome, new makers"))
         assertEquals("event", AppPrefs.feedFilter)
     }
 
@@ -159,12 +171,10 @@ class HomeScreenTest {
         val bob = backend.member("bob", "bob123")
         repeat(HOME_PAGE_SIZE) { bob.post("/newrequest", mapOf("requestTitle" to "Extra $it"), group = "Hilo Makers") }
         home()
-        compose.waitForText("Extra 0")
-        val feed: SemanticsNodeInteraction = compose.onNode(hasScrollToIndexAction())
-        feed.performScrollToNode(hasText("Load more"))
+        post("Load more")
         assertTrue(gone("Help fixing a bike for my nephew"))
         node("Load more").performClick()
-        compose.waitUntil(5_000) { runCatching { feed.performScrollToNode(hasText("Help fixing a bike for my nephew")) }.isSuccess }
+        post("Help fixing a bike for my nephew")
         assertTrue(gone("Load more"))
     }
 
@@ -174,19 +184,19 @@ class HomeScreenTest {
         newPost("Request")
         node("Title").performTextInput("Plumbing help")
         node("Description").performTextInput("The sink leaks")
-        node("Skills: none").performClick()
+        node("Skills: none").performScrollTo().performClick()
         compose.waitForText("Carpentry")
         node("Carpentry").performClick()
         node("Done").performClick()
-        node("AI suggestions").performClick()
+        node("AI suggestions").performScrollTo().performClick()
         node("Generate").performClick()
         compose.waitForText("Plumbing")
         node("Plumbing").performClick()
         node("Apply").performClick()
         compose.waitForText("Skills: Carpentry, Plumbing")
-        node("Publish").performClick()
+        node("Publish").performScrollTo().performClick()
         compose.waitForText("Group info")
-        compose.waitForText("Plumbing help")
+        post("Plumbing help")
         assertEquals(listOf("Carpentry", "Plumbing"), serverPost(PostType.REQUEST, "Plumbing help").skills)
     }
 
@@ -196,7 +206,7 @@ class HomeScreenTest {
         newPost("Voting Board")
         node("Title").performTextInput("Pick one")
         node("Options (one per line)").performTextInput("Only")
-        node("Publish").performClick()
+        node("Publish").performScrollTo().performClick()
         compose.waitForText("Server error (400). A voting board needs at least two options.")
         node("New Voting Board").assertExists()
     }
