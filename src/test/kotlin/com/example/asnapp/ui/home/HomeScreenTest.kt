@@ -107,8 +107,7 @@ class HomeScreenTest {
         post("Repair cafe").performClick()
         compose.waitUntil(5_000) { gone("New post") }
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        compose.waitForText("New post")
-        feed().performScrollToNode(hasText("Community tool library"))
+        post("Community tool library")
         assertTrue(gone("Repair cafe"))
         chip("All")
         post("Repair cafe")
