@@ -143,7 +143,7 @@ fun HomeScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
-                    group.ifEmpty { "Home" },
+                    group.ifEmpty { "No group selected" },
                     color = palette.text,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold,
