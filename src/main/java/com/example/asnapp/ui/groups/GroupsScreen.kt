@@ -159,12 +159,16 @@ fun GroupsScreen(auth: AuthViewModel, modifier: Modifier = Modifier, onOpenHome:
     }
 }
 
-private fun MyGroup.presentation() =
-    GroupInfoPresentation(groupName, description, creatorName, memberCount, postCount, members, groupType)
+private fun MyGroup.presentation() = GroupInfoPresentation(
+    name = groupName, description = description, creatorName = creatorName, memberCount = memberCount,
+    members = members, groupType = groupType, postCount = postCount
+)
 
 // All groups are listed as public: ASNGroup carries no type.
-private fun ASNGroup.presentation() =
-    GroupInfoPresentation(name, description, creatorName, memberCount, postCount, members, "public")
+private fun ASNGroup.presentation() = GroupInfoPresentation(
+    name = name, description = description, creatorName = creatorName, memberCount = memberCount,
+    members = members, groupType = "public", postCount = postCount
+)
 
 @Composable
 private fun SectionTitle(text: String) {
