@@ -1,0 +1,156 @@
+package com.example.asnapp.ui.account
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.RadioButtonDefaults
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.asnapp.ui.theme.LocalAsnPalette
+
+// Small building blocks the account sections share.
+
+internal val dangerColor = Color(0xFFD32F2F)
+
+/** A titled card whose body shows while expanded; tapping the title toggles it. */
+@Composable
+internal fun SectionCard(label: String, expanded: Boolean, onToggle: () -> Unit, content: @Composable () -> Unit) {
+    val palette = LocalAsnPalette.current
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(palette.surface, RoundedCornerShape(12.dp))
+            .border(1.dp, palette.border, RoundedCornerShape(12.dp)),
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth().clickable(onClick = onToggle).padding(14.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(label, color = palette.text, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
+            Text(if (expanded) "−" else "+", color = palette.accent, fontSize = 18.sp)
+        }
+        if (expanded) {
+            Column(
+                modifier = Modifier.fillMaxWidth().padding(start = 14.dp, end = 14.dp, bottom = 14.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+            ) { content() }
+        }
+    }
+}
+
+@Composable
+internal fun Field(state: MutableState<String>, label: String, secret: Boolean = false, singleLine: Boolean = true) {
+    OutlinedTextField(
+        value = state.value,
+        onValueChange = { state.value = it },
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text(label) },
+        visualTransformation = if (secret) PasswordVisualTransformation() else VisualTransformation.None,
+        singleLine = singleLine,
+    )
+}
+
+@Composable
+internal fun AccountButton(text: String, enabled: Boolean = true, danger: Boolean = false, onClick: () -> Unit) {
+    val palette = LocalAsnPalette.current
+    Button(
+        onClick = onClick,
+        enabled = enabled,
+        modifier = Modifier.fillMaxWidth(),
+        colors = ButtonDefaults.buttonColors(containerColor = if (danger) dangerColor else palette.accent),
+    ) { Text(text, fontWeight = FontWeight.SemiBold) }
+}
+
+/** One list entry: a title, an optional detail line and its actions beneath. */
+@Composable
+internal fun ItemRow(title: String, detail: String?, actions: @Composable () -> Unit = {}) {
+    val palette = LocalAsnPalette.current
+    Column(modifier = Modifier.fillMaxWidth()) {
+        Text(title, color = palette.text, fontWeight = FontWeight.Medium)
+        detail?.takeIf { it.isNotBlank() }?.let { Text(it, color = palette.mutedText, fontSize = 13.sp) }
+        Row(verticalAlignment = Alignment.CenterVertically) { actions() }
+    }
+}
+
+/** A radio choice with its title and an optional detail line. */
+@Composable
+internal fun ChoiceRow(title: String, detail: String?, selected: Boolean, onSelect: () -> Unit) {
+    val palette = LocalAsnPalette.current
+    Row(
+        modifier = Modifier.fillMaxWidth().selectable(selected = selected, role = Role.RadioButton, onClick = onSelect),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        RadioButton(selected = selected, onClick = null, colors = RadioButtonDefaults.colors(selectedColor = palette.accent))
+        Column(modifier = Modifier.padding(start = 8.dp)) {
+            Text(title, color = palette.text)
+            detail?.let { Text(it, color = palette.mutedText, fontSize = 13.sp) }
+        }
+    }
+}
+
+@Composable
+internal fun SmallAction(text: String, danger: Boolean = false, onClick: () -> Unit) {
+    TextButton(onClick = onClick) {
+        Text(text, color = if (danger) dangerColor else LocalAsnPalette.current.accent)
+    }
+}
+
+@Composable
+internal fun Muted(text: String) = Text(text, color = LocalAsnPalette.current.mutedText, fontSize = 13.sp)
+
+/** A dialog of text fields; confirmText runs onConfirm, the fields keep their own state. */
+@Composable
+internal fun FieldsDialog(
+    title: String,
+    fields: List<Pair<String, MutableState<String>>>,
+    confirmText: String,
+    secret: Boolean = false,
+    onDismiss: () -> Unit,
+    onConfirm: () -> Unit,
+) {
+    val palette = LocalAsnPalette.current
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(title) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                fields.forEach { (label, state) -> Field(state, label, secret = secret, singleLine = secret) }
+            }
+        },
+        confirmButton = { TextButton(onClick = onConfirm) { Text(confirmText, color = palette.accent) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel", color = palette.mutedText) } },
+    )
+}
+
+@Composable
+internal fun ConfirmDialog(text: String, confirmText: String, onDismiss: () -> Unit, onConfirm: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        text = { Text(text) },
+        confirmButton = { TextButton(onClick = onConfirm) { Text(confirmText, color = dangerColor) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel", color = LocalAsnPalette.current.mutedText) } },
+    )
+}
