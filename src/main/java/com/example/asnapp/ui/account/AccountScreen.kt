@@ -29,28 +29,29 @@ private val accountSectionDefaults = listOf(
     "profile" to "Profile",
     "password" to "Change Password",
     "privacy" to "Privacy",
-    "blockedUsers" to "Blocked Users",
+    "blocked" to "Blocked Members",
     "display" to "Display",
-    "myPosts" to "My Posts",
-    "myComments" to "My Comments",
-    "myGroups" to "My Groups",
+    "posts" to "My Posts",
+    "comments" to "My Comments",
+    "groups" to "My Groups",
     "contact" to "Contact Us",
     "suggestions" to "Suggestions",
     "terms" to "Terms of Service",
     "appUpdate" to "App Update",
-    "deleteAccount" to "Delete Account",
+    "delete" to "Delete Account",
     "signOut" to "Sign Out",
 )
 
 /**
- * The sections to show as (id, label): a section the config lists follows its enabled flag and
- * non-blank label; one it doesn't list (or no config at all) shows with its default label.
+ * The sections to show as (id, label): those the config lists, in its order, when enabled and
+ * under its non-blank label; then those it doesn't list (all of them without a config).
  */
-internal fun visibleAccountSections(configured: List<MobileAccountSection>?): List<Pair<String, String>> =
-    accountSectionDefaults.mapNotNull { (id, label) ->
-        val given = configured?.firstOrNull { it.id == id } ?: return@mapNotNull id to label
-        if (given.enabled) id to given.label.ifBlank { label } else null
-    }
+internal fun visibleAccountSections(configured: List<MobileAccountSection>?): List<Pair<String, String>> {
+    val defaults = accountSectionDefaults.toMap()
+    val listed = configured.orEmpty().filter { it.id in defaults }.distinctBy { it.id }
+    return listed.filter { it.enabled }.map { it.id to it.label.ifBlank { defaults.getValue(it.id) } } +
+        accountSectionDefaults.filter { (id, _) -> listed.none { it.id == id } }
+}
 
 @Composable
 fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
@@ -82,16 +83,16 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                     "profile" -> ProfileSection(auth, config)
                     "password" -> PasswordSection()
                     "privacy" -> PrivacySection()
-                    "blockedUsers" -> BlockedUsersSection()
+                    "blocked" -> BlockedUsersSection()
                     "display" -> DisplaySection(auth)
-                    "myPosts" -> MyPostsSection(auth)
-                    "myComments" -> MyCommentsSection()
-                    "myGroups" -> MyGroupsSection(config?.groupActions.orEmpty())
+                    "posts" -> MyPostsSection(auth)
+                    "comments" -> MyCommentsSection()
+                    "groups" -> MyGroupsSection(config?.groupActions.orEmpty())
                     "contact" -> ContactSection()
                     "suggestions" -> SuggestionsSection()
                     "terms" -> TermsSection()
                     "appUpdate" -> AppUpdateSection(appLink.orEmpty())
-                    "deleteAccount" -> DeleteAccountSection(auth)
+                    "delete" -> DeleteAccountSection(auth)
                 }
             }
         }
