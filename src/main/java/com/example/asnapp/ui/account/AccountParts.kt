@@ -35,9 +35,15 @@ import com.example.asnapp.ui.theme.LocalAsnPalette
 
 internal val dangerColor = Color(0xFFD32F2F)
 
-/** A titled card whose body shows while expanded; tapping the title toggles it. */
+/** A titled card whose body shows while expanded; tapping the title toggles it (or acts, for an action). */
 @Composable
-internal fun SectionCard(label: String, expanded: Boolean, onToggle: () -> Unit, content: @Composable () -> Unit) {
+internal fun SectionCard(
+    label: String,
+    expanded: Boolean,
+    onToggle: () -> Unit,
+    action: Boolean = false,
+    content: @Composable () -> Unit,
+) {
     val palette = LocalAsnPalette.current
     Column(
         modifier = Modifier
@@ -49,8 +55,8 @@ internal fun SectionCard(label: String, expanded: Boolean, onToggle: () -> Unit,
             modifier = Modifier.fillMaxWidth().clickable(onClick = onToggle).padding(14.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text(label, color = palette.text, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-            Text(if (expanded) "−" else "+", color = palette.accent, fontSize = 18.sp)
+            Text(label, color = if (action) palette.accent else palette.text, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
+            if (!action) Text(if (expanded) "−" else "+", color = palette.accent, fontSize = 18.sp)
         }
         if (expanded) {
             Column(

@@ -77,8 +77,9 @@ fun AccountScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
         Text("Account", color = palette.text, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         sections.forEach { (id, label) ->
             // Sign out acts at once rather than opening.
-            val onToggle = if (id == "signOut") auth::logout else ({ open = if (open == id) null else id })
-            SectionCard(label, expanded = open == id && id != "signOut", onToggle = onToggle) {
+            val signOut = id == "signOut"
+            val onToggle = if (signOut) auth::logout else ({ open = if (open == id) null else id })
+            SectionCard(label, expanded = open == id && !signOut, onToggle = onToggle, action = signOut) {
                 when (id) {
                     "profile" -> ProfileSection(auth, config)
                     "password" -> PasswordSection()
