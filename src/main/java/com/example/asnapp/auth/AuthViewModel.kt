@@ -111,7 +111,6 @@ class AuthViewModel : ViewModel() {
      */
     private suspend fun hydrate() {
         val profile = runCatching { ApiClient.fetchProfile() }.getOrNull()
-        _currentUser.value = profile
         // Configure user-scoped local stores (notifications, prefs) and restore
         // theme/text size.
         val handle = profile?.username ?: profile?.name ?: "guest"
@@ -129,6 +128,9 @@ class AuthViewModel : ViewModel() {
 
         val groups = runCatching { ApiClient.fetchMyGroups() }.getOrElse { emptyList() }
         _myGroups.value = groups
+        // The profile is published after the groups, so the tabs never see a member without groups
+        // that are still loading (and ask them to join one).
+        _currentUser.value = profile
         // Auto-selects the first group only when nothing is selected yet, so a selection made
         // before hydrate is kept. An empty group list selects nothing.
         if (_selectedGroup.value.isEmpty()) {

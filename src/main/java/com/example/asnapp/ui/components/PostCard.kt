@@ -36,7 +36,7 @@ import com.example.asnapp.ui.theme.LocalAsnPalette
 
 /**
  * One feed row: type, title, a short description and the author; tapping opens the post and the
- * thumb toggles the like. A like made here counts once on top of the server's count. A post not
+ * thumb toggles the like at once; the count is the server's, as of the last load. A post not
  * yet opened (ReadTracker) carries a dot; opening one leaves the feed, so it is redrawn on return.
  */
 @Composable
@@ -82,7 +82,7 @@ fun PostCard(post: Post, liked: Boolean, onLike: () -> Unit, onOpen: () -> Unit)
                     modifier = Modifier.size(16.dp)
                 )
                 Spacer(Modifier.width(4.dp))
-                Text((post.likeCount + if (liked) 1 else 0).toString(), color = palette.accent, fontSize = 13.sp)
+                Text(post.likeCount.toString(), color = palette.accent, fontSize = 13.sp)
             }
         }
     }
