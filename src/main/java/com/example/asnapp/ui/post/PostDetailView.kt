@@ -1,12 +1,377 @@
 package com.example.asnapp.ui.post
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.ThumbUp
+import androidx.compose.material.icons.outlined.ThumbUp
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.asnapp.data.ApiClient
+import com.example.asnapp.data.ApiException
+import com.example.asnapp.data.CollabDetail
+import com.example.asnapp.data.EventDetail
+import com.example.asnapp.data.GiveawayDetail
+import com.example.asnapp.data.MessageThreadDetail
+import com.example.asnapp.data.NotificationStore
 import com.example.asnapp.data.Post
+import com.example.asnapp.data.PostComment
+import com.example.asnapp.data.PostType
+import com.example.asnapp.data.RequestDetail
+import com.example.asnapp.data.ThreadMessage
+import com.example.asnapp.data.VoteDetail
+import com.example.asnapp.ui.theme.LocalAsnPalette
+import kotlinx.coroutines.launch
+import com.example.asnapp.ui.post.`ComposableSingletons$PostDetailScreenKt` as L
 
-// Placeholder until this screen's own issue lands: it shows only its name.
+// The default action: a post opened from the feed offers no notification action.
+private val noNotificationAction: () -> Unit = {}
+
+private val reportReasons = listOf(
+    "Harassment or bullying", "Spam or scam", "Hate or abusive content", "Sexual content",
+    "Violence or threat", "Privacy or personal information", "Other"
+)
+
+// Fetches the type's detail and, for every type but threads, its comments.
+private suspend fun loadDetail(type: String, id: String): Pair<Any, List<PostComment>> = when (type) {
+    "request" -> ApiClient.fetchRequestDetail(id).let { it to it.comments }
+    "collaborations" -> ApiClient.fetchCollabDetail(id) to ApiClient.fetchCollabComments(id)
+    "event" -> ApiClient.fetchEventDetail(id).let { it to it.comments }
+    "giveaway" -> ApiClient.fetchGiveawayDetail(id).let { it to it.comments }
+    "voting" -> ApiClient.fetchVoteDetail(id).let { it to it.comments }
+    "thread" -> ApiClient.fetchMessageThreadDetail(id) to emptyList()
+    else -> throw ApiException("Unknown post type.")
+}
+
+private fun flatComments(list: List<PostComment>, depth: Int = 0): List<Pair<PostComment, Int>> =
+    list.flatMap { listOf(it to depth) + flatComments(it.replies, depth + 1) }
+
+private fun flatMessages(list: List<ThreadMessage>, depth: Int = 0): List<Pair<ThreadMessage, Int>> =
+    list.flatMap { listOf(it to depth) + flatMessages(it.replies, depth + 1) }
+
 @Composable
-fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String?, currentDisplayName: String?, onBack: () -> Unit, onNotificationAction: () -> Unit = {}, modifier: Modifier = Modifier) {
-    Text("PostDetailScreen", modifier = modifier)
+private fun info(label: String, value: String?) {
+    value?.takeIf { it.isNotBlank() }?.let { Text("$label: $it", color = LocalAsnPalette.current.text, fontSize = 14.sp) }
+}
+
+// The connector tags, one line per non-empty kind.
+@Composable
+private fun tags(skills: List<String>, resources: List<String>, knowledge: List<String>, interests: List<String>) {
+    info("Skills", skills.joinToString(", "))
+    info("Resources", resources.joinToString(", "))
+    info("Knowledge", knowledge.joinToString(", "))
+    info("Interests", interests.joinToString(", "))
+}
+
+@Composable
+fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String?, currentDisplayName: String?, onBack: () -> Unit, onNotificationAction: () -> Unit = noNotificationAction, modifier: Modifier = Modifier) {
+    val palette = LocalAsnPalette.current
+    val scope = rememberCoroutineScope()
+    val type = NotificationStore.normalizedPostType(post.type)
+    val reloadKey = remember { mutableIntStateOf(0) }
+    val onReload = { reload(reloadKey) }
+    val detail = remember { mutableStateOf<Any?>(null) }
+    val comments = remember { mutableStateOf<List<PostComment>>(emptyList()) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val newComment = remember { mutableStateOf("") }
+    val replyingTo = remember { mutableStateOf<Int?>(null) }
+    val replyText = remember { mutableStateOf("") }
+    val editing = remember { mutableStateOf<Int?>(null) }
+    val editText = remember { mutableStateOf("") }
+    val voteChoice = remember { mutableStateOf<String?>(null) }
+    val castOption = remember { mutableStateOf<String?>(null) }
+    val replyToMessage = remember { mutableStateOf<String?>(null) }
+    val confirmDelete = remember { mutableStateOf(false) }
+    val reportTarget = remember { mutableStateOf<ReportTargetSpec?>(null) }
+
+    // Runs again on each reload; the last detail stays shown while it loads.
+    LaunchedEffect(post.id, reloadKey.intValue) {
+        runCatching { loadDetail(type, post.id) }
+            .onSuccess { (d, loaded) ->
+                detail.value = d
+                comments.value = loaded
+                error.value = null
+                if (type != "thread") NotificationStore.ingestPostComments(post, loaded)
+            }
+            .onFailure { error.value = it.message ?: "Could not load this post." }
+    }
+
+    fun mine(id: String?, name: String?) = (id != null && id == currentUserId) ||
+        (name != null && (name == currentUsername || name == currentDisplayName))
+
+    val d = detail.value
+    val (title, creator, description) = when (d) {
+        is RequestDetail -> Triple(d.title, d.creator, d.description)
+        is CollabDetail -> Triple(d.title, d.creator, d.description)
+        is EventDetail -> Triple(d.title, d.creator, d.description)
+        is GiveawayDetail -> Triple(d.title, d.creator, d.description)
+        is VoteDetail -> Triple(d.title, d.creator, d.description)
+        is MessageThreadDetail -> Triple(d.title, d.creator, d.description)
+        else -> Triple(null, null, null)
+    }
+    val shownTitle = title ?: post.title ?: "Untitled"
+    val ownPost = mine(post.creatorId, post.creatorName) || mine(null, creator)
+
+    Column(
+        modifier = modifier
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onClick = onBack) {
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+                Spacer(Modifier.width(4.dp))
+                Text("Back")
+            }
+            Spacer(Modifier.weight(1f))
+            if (onNotificationAction !== noNotificationAction) {
+                TextButton(onClick = onNotificationAction) { Text("Delete notification") }
+            }
+        }
+        Text(PostType.label(type), color = palette.accent, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+        Text(shownTitle, color = palette.text, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
+        (creator ?: post.creatorName)?.let { Text("By $it", color = palette.mutedText, fontSize = 13.sp) }
+        (description ?: post.description)?.let { Text(it, color = palette.text) }
+        error.value?.let { Text(it, color = Color(0xFFC62828)) }
+        if (d == null && error.value == null) Text("Loading…", color = palette.mutedText)
+
+        when (d) {
+            is RequestDetail -> {
+                tags(d.skills, d.resources, d.knowledge, d.interests)
+                info("Notes", d.notes)
+            }
+            is CollabDetail -> {
+                info("Benefits", d.benefitWho)
+                tags(d.skills, d.resources, d.knowledge, d.interests)
+            }
+            is EventDetail -> {
+                info("Date", d.date)
+                info("Location", d.location)
+                tags(d.skills, d.resources, d.knowledge, d.interests)
+            }
+            is GiveawayDetail -> {
+                info("Location", d.location)
+                tags(d.skills, d.resources, d.knowledge, d.interests)
+            }
+            is VoteDetail -> {
+                info("Deadline", d.deadline)
+                d.options.forEach { option ->
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        if (!d.hasVoted && castOption.value == null) {
+                            RadioButton(selected = voteChoice.value == option.value, onClick = { voteChoice.value = option.value })
+                        }
+                        Text("${option.value}: ${option.count}", color = palette.text)
+                    }
+                }
+                val cast = castOption.value
+                when {
+                    d.hasVoted -> Text("Your vote: ${d.selectedOption.orEmpty()}", color = palette.accent)
+                    cast != null -> CastVote(post, cast, reloadKey)
+                    else -> TextButton(
+                        onClick = { castOption.value = voteChoice.value },
+                        enabled = voteChoice.value != null,
+                        content = L.`lambda$-825275566`
+                    )
+                }
+                tags(d.skills, d.resources, d.knowledge, d.interests)
+            }
+            is MessageThreadDetail -> {
+                flatMessages(d.messages).forEach { (msg, depth) ->
+                    Column(Modifier.padding(start = (depth * 16).dp)) {
+                        Text(listOfNotNull(msg.author, msg.timestamp).joinToString(" · "), color = palette.mutedText, fontSize = 12.sp)
+                        Text(msg.text.orEmpty(), color = palette.text)
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            LikeMessageButton(msg, onReload)
+                            TextButton(onClick = { replyToMessage.value = msg.id }, content = L.`lambda$-23191702`)
+                            TextButton(
+                                onClick = {
+                                    reportTarget.value = ReportTargetSpec(
+                                        contentType = "thread_message", contentId = msg.id,
+                                        title = "Message by ${msg.author ?: "member"}", context = msg.text,
+                                        reportedUserId = msg.authorId, reportedUserName = msg.author, groupName = post.group
+                                    )
+                                },
+                                content = L.`lambda$554004011`
+                            )
+                        }
+                    }
+                }
+                replyToMessage.value?.let { parentId ->
+                    val parent = flatMessages(d.messages).firstOrNull { it.first.id == parentId }?.first
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text("Replying to ${parent?.author ?: "message"}", color = palette.mutedText, fontSize = 12.sp)
+                        TextButton(onClick = { replyToMessage.value = null }, content = L.`lambda$-1789925430`)
+                    }
+                }
+                SendMessageBox(threadId = post.id, onReload = { replyToMessage.value = null; reload(reloadKey) }, replyToState = replyToMessage)
+            }
+        }
+
+        // The post's own actions: like, report, and delete for its author.
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            LikeChip(post)
+            ReportButton(
+                spec = ReportTargetSpec(
+                    contentType = type, contentId = post.id, title = shownTitle, context = description ?: post.description,
+                    reportedUserId = post.creatorId, reportedUserName = creator ?: post.creatorName, groupName = post.group
+                ),
+                reportTarget = reportTarget
+            )
+            if (ownPost) TextButton(onClick = { confirmDelete.value = true }, content = L.`lambda$506103569`)
+        }
+
+        if (d != null && d !is MessageThreadDetail) {
+            HorizontalDivider(color = palette.border)
+            Text("Comments (${flatComments(comments.value).size})", color = palette.text, fontWeight = FontWeight.SemiBold)
+            flatComments(comments.value).forEach { (c, depth) ->
+                val own = mine(c.authorId, c.author)
+                Column(Modifier.padding(start = (depth * 16).dp)) {
+                    Text(listOfNotNull(c.author, c.timestamp).joinToString(" · "), color = palette.mutedText, fontSize = 12.sp)
+                    if (editing.value == c.id) {
+                        OutlinedTextField(value = editText.value, onValueChange = { editText.value = it }, modifier = Modifier.fillMaxWidth())
+                        Row {
+                            TextButton(onClick = { editing.value = null }, content = L.`lambda$194922071`)
+                            TextButton(onClick = {
+                                scope.launch { editCommentAndReload(c, editText.value) { editing.value = null; reload(reloadKey) } }
+                            }) { Text("Save") }
+                        }
+                    } else {
+                        Text(c.text.orEmpty(), color = palette.text)
+                    }
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        TextButton(onClick = { scope.launch { toggleCommentLike(c.id, onReload) } }) {
+                            Icon(
+                                if (c.likedByUser == true) Icons.Filled.ThumbUp else Icons.Outlined.ThumbUp,
+                                contentDescription = "Like comment",
+                                modifier = Modifier.size(14.dp)
+                            )
+                            Spacer(Modifier.width(4.dp))
+                            Text((c.likes ?: 0).toString(), fontSize = 12.sp)
+                        }
+                        TextButton(onClick = { replyingTo.value = c.id; replyText.value = "" }, content = L.`lambda$-600933972`)
+                        if (own) {
+                            TextButton(onClick = { editing.value = c.id; editText.value = c.text.orEmpty() }, content = L.`lambda$373246928`)
+                            TextButton(onClick = { scope.launch { deleteCommentAndReload(c, onReload) } }, content = L.`lambda$-1066240441`)
+                        } else {
+                            ReportButton(
+                                spec = ReportTargetSpec(
+                                    contentType = "comment", contentId = c.id.toString(),
+                                    title = "Comment by ${c.author ?: "member"}", context = c.text,
+                                    reportedUserId = c.authorId, reportedUserName = c.author, groupName = post.group
+                                ),
+                                reportTarget = reportTarget
+                            )
+                        }
+                    }
+                    if (replyingTo.value == c.id) {
+                        OutlinedTextField(value = replyText.value, onValueChange = { replyText.value = it }, modifier = Modifier.fillMaxWidth())
+                        Row {
+                            TextButton(onClick = { replyingTo.value = null }, content = L.`lambda$194922071`)
+                            TextButton(
+                                onClick = {
+                                    scope.launch {
+                                        submitCommentReply(c, replyText.value) { replyingTo.value = null; reload(reloadKey) }
+                                    }
+                                },
+                                content = L.`lambda$815500703`
+                            )
+                        }
+                    }
+                }
+            }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(
+                    value = newComment.value,
+                    onValueChange = { newComment.value = it },
+                    modifier = Modifier.weight(1f),
+                    placeholder = L.`lambda$-1154804144`
+                )
+                // The field is cleared at once; sendCommentAndUpdateState puts the draft back if it fails.
+                TextButton(
+                    onClick = {
+                        val text = newComment.value
+                        newComment.value = ""
+                        scope.launch { sendCommentAndUpdateState(type, post.id, text, onReload, newComment) }
+                    },
+                    content = L.`lambda$925604339`
+                )
+            }
+        }
+    }
+
+    if (confirmDelete.value) {
+        AlertDialog(
+            onDismissRequest = { confirmDelete.value = false },
+            icon = L.`lambda$-776296914`,
+            title = L.`lambda$-2030047702`,
+            text = L.`lambda$607913353`,
+            // DeletePostButton sends the delete; once it went through, Back returns to the list.
+            confirmButton = { DeletePostButton(post) { confirmDelete.value = false; onBack() } },
+            dismissButton = { TextButton(onClick = { confirmDelete.value = false }, content = L.`lambda$1487058383`) }
+        )
+    }
+
+    reportTarget.value?.let { target ->
+        val reason = remember(target) { mutableStateOf(reportReasons.first()) }
+        val notes = remember(target) { mutableStateOf("") }
+        AlertDialog(
+            onDismissRequest = { reportTarget.value = null },
+            title = L.`lambda$-2037567225`,
+            text = {
+                Column {
+                    Text(target.title, color = palette.text, fontWeight = FontWeight.SemiBold)
+                    reportReasons.forEach { item ->
+                        Row(
+                            modifier = Modifier.clickable { reason.value = item },
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            RadioButton(selected = reason.value == item, onClick = { reason.value = item })
+                            Text(item, fontSize = 13.sp)
+                        }
+                    }
+                    OutlinedTextField(
+                        value = notes.value,
+                        onValueChange = { notes.value = it },
+                        modifier = Modifier.fillMaxWidth(),
+                        placeholder = L.`lambda$2005817112`
+                    )
+                }
+            },
+            // sendReport clears reportTarget, closing this dialog, only once the report went through.
+            confirmButton = {
+                TextButton(onClick = { sendReport(scope, target, reason.value, notes.value, reportTarget) }, content = L.`lambda$926208000`)
+            },
+            dismissButton = { TextButton(onClick = { reportTarget.value = null }, content = L.`lambda$1289674498`) }
+        )
+    }
 }

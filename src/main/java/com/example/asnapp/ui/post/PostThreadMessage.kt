@@ -12,6 +12,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -28,13 +29,13 @@ import kotlinx.coroutines.launch
 // The input is cleared on send and the text is put back if posting fails.
 
 @Composable
-fun SendMessageBox(threadId: String, onReload: () -> Unit) {
+fun SendMessageBox(threadId: String, onReload: () -> Unit, replyToState: MutableState<String?> = remember { mutableStateOf(null) }) {
 
     val scope = rememberCoroutineScope()
     val newMessage = remember { mutableStateOf("") }
     // The placeholder depends on this: null gives the group prompt, any value gives the reply
-    // prompt.
-    var replyTo by remember { mutableStateOf<String?>(null) }
+    // prompt. The screen sets it when a message's Reply is tapped.
+    var replyTo by replyToState
 
     Row(
         Modifier
