@@ -1,6 +1,5 @@
 package com.example.asnapp.ui.post
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -11,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -186,10 +186,12 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
             is VoteDetail -> {
                 info("Deadline", d.deadline)
                 d.options.forEach { option ->
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        if (!d.hasVoted && castOption.value == null) {
-                            RadioButton(selected = voteChoice.value == option.value, onClick = { voteChoice.value = option.value })
-                        }
+                    val open = !d.hasVoted && castOption.value == null
+                    Row(
+                        modifier = Modifier.selectable(selected = voteChoice.value == option.value, enabled = open) { voteChoice.value = option.value },
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        if (open) RadioButton(selected = voteChoice.value == option.value, onClick = null)
                         Text("${option.value}: ${option.count}", color = palette.text)
                     }
                 }
@@ -352,10 +354,10 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                     Text(target.title, color = palette.text, fontWeight = FontWeight.SemiBold)
                     reportReasons.forEach { item ->
                         Row(
-                            modifier = Modifier.clickable { reason.value = item },
+                            modifier = Modifier.selectable(selected = reason.value == item) { reason.value = item },
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            RadioButton(selected = reason.value == item, onClick = { reason.value = item })
+                            RadioButton(selected = reason.value == item, onClick = null)
                             Text(item, fontSize = 13.sp)
                         }
                     }
