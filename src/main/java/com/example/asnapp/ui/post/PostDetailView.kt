@@ -350,7 +350,7 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
             onDismissRequest = { reportTarget.value = null },
             title = L.`lambda$-2037567225`,
             text = {
-                Column {
+                Column(Modifier.verticalScroll(rememberScrollState())) {
                     Text(target.title, color = palette.text, fontWeight = FontWeight.SemiBold)
                     reportReasons.forEach { item ->
                         Row(
