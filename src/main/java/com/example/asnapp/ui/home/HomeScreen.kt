@@ -108,8 +108,7 @@ fun HomeScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                 currentUserId = currentUser?.id,
                 currentUsername = currentUser?.username,
                 currentDisplayName = currentUser?.displayName,
-                onBack = { setOpenPost(openPost, null) },
-                onNotificationAction = {}
+                onBack = { setOpenPost(openPost, null) }
             )
         }
         return

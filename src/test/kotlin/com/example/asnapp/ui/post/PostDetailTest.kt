@@ -80,6 +80,8 @@ class PostDetailTest {
         ).forEach { (title, texts) ->
             open(title, texts.first(), signIn = false)
             texts.forEach { compose.onNodeWithText(it).assertExists() }
+            // Opened from the feed, not from a notification: no notification action is offered.
+            assertTrue(gone("Delete notification"))
             tap("Back")
             feedShown()
         }
