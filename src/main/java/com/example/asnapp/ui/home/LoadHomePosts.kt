@@ -3,12 +3,11 @@ package com.example.asnapp.ui.home
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.LikeTracker
 import com.example.asnapp.data.NotificationStore
 import com.example.asnapp.data.Post
-import com.example.asnapp.data.fetchAllPostsPage
 import kotlin.coroutines.cancellation.CancellationException
-import kotlinx.coroutines.coroutineScope
 
 /** Size of one page of the merged feed. */
 internal const val HOME_PAGE_SIZE = 20
@@ -37,7 +36,8 @@ internal suspend fun loadHomePosts(
         return
     }
     loading.value = true
-    runCatching { coroutineScope { fetchAllPostsPage(group, HOME_PAGE_SIZE, offset) } }
+    // ApiClient's page fails as a whole when a type fails, so a failed load says so.
+    runCatching { ApiClient.fetchAllPostsPage(group, HOME_PAGE_SIZE, offset) }
         .onSuccess { page ->
             page.posts.forEach { likeState[it.id] = LikeTracker.isLiked(it.id) }
             // A post shifted across pages by a new one would repeat; the list keys must be unique.

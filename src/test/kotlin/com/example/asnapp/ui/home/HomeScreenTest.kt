@@ -93,6 +93,18 @@ class HomeScreenTest {
     }
 
     @Test
+    fun anEmptyGroupAndAFailedLoadEachSaySo() {
+        val newGroup = mapOf("Name" to "Quiet Cove", "Description" to "New", "RegionName" to "East Hawaii")
+        backend.member("bob", "bob123").post("/newgroup", newGroup)
+        home(user = "bob", password = "bob123")
+        select("Quiet Cove")
+        compose.waitForText("No posts in this group yet.")
+        // bob never signed in to this private group, so the server refuses its feed.
+        select("Ohana Circle")
+        compose.waitForText("Server error (403). Sign in to this private group first.")
+    }
+
+    @Test
     fun likeShowsAtOnceAndReachesTheServer() {
         home()
         compose.waitForText("Welcome, new makers")
