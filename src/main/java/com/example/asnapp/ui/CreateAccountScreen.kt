@@ -14,12 +14,10 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -30,8 +28,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -39,6 +35,7 @@ import androidx.compose.ui.unit.sp
 import com.example.asnapp.data.AISuggestions
 import com.example.asnapp.data.AppConfigStore
 import com.example.asnapp.data.MobileConnectorCategory
+import com.example.asnapp.ui.account.Field
 import com.example.asnapp.ui.components.mobileConnectorCategories
 import com.example.asnapp.ui.post.AiSuggestionsDialog
 import com.example.asnapp.ui.post.ProfileAiOptionsDialog
@@ -89,10 +86,10 @@ fun CreateAccountScreen(onBack: () -> Unit, onDone: () -> Unit, modifier: Modifi
     ) {
         Spacer(Modifier.height(32.dp))
         Text("Create Account", color = palette.text, fontSize = 26.sp, fontWeight = FontWeight.Bold)
-        AccountField(username, "Username")
-        AccountField(password, "Password", isPassword = true)
-        AccountField(name, "Name")
-        AccountField(email, "Email")
+        Field(username, "Username")
+        Field(password, "Password", secret = true)
+        Field(name, "Name")
+        Field(email, "Email")
 
         categories.forEach { category ->
             val selected = lists[category.id] ?: return@forEach
@@ -188,16 +185,4 @@ fun CreateAccountScreen(onBack: () -> Unit, onDone: () -> Unit, modifier: Modifi
             }
         )
     }
-}
-
-@Composable
-private fun AccountField(state: MutableState<String>, label: String, isPassword: Boolean = false) {
-    OutlinedTextField(
-        value = state.value,
-        onValueChange = { state.value = it },
-        modifier = Modifier.fillMaxWidth(),
-        label = { Text(label) },
-        visualTransformation = if (isPassword) PasswordVisualTransformation() else VisualTransformation.None,
-        singleLine = true
-    )
 }
