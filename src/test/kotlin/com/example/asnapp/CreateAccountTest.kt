@@ -34,17 +34,24 @@ class CreateAccountTest {
     }
 
     @Test
-    fun anAccountCreatedWithConnectorTagsCanSignIn() {
+    fun anAccountCreatedWithPickedAndSuggestedTagsCanSignIn() {
         fillForm("leilani")
         compose.onNodeWithText("Choose Skills").performScrollTo().performClick()
         compose.waitForText("Carpentry")
         compose.onNodeWithText("Carpentry").performClick()
         compose.onNodeWithText("Done").performClick()
+        // AI suggestions are offered before anyone has signed in.
+        compose.onNodeWithText("AI Suggestions").performScrollTo().performClick()
+        compose.onNodeWithText("Skills context (optional)").performTextInput("I know bike repair and cooking")
+        compose.onNodeWithText("Generate").performClick()
+        compose.waitForText("Cooking")
+        compose.onNodeWithText("Cooking").performClick()
+        compose.onNodeWithText("Apply").performClick()
         compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.onNodeWithText("Create").performScrollTo().performClick()
 
         compose.signIn("leilani", "secret1")
-        assertEquals(listOf("Carpentry"), runBlocking { ApiClient.fetchProfile() }.skills)
+        assertEquals(listOf("Carpentry", "Cooking"), runBlocking { ApiClient.fetchProfile() }.skills)
     }
 
     @Test

@@ -19,6 +19,7 @@ final class SocialRoutes {
             Conversation c;
             if (r.id("conversationId") != 0) {
                 c = conversation(r, r.id("conversationId"));
+                checkBlocks(st, c.people, r.me);
             } else {
                 Set<Integer> people = new TreeSet<>();
                 if (r.id("recipientId") != 0) people.add(r.id("recipientId"));
@@ -26,6 +27,7 @@ final class SocialRoutes {
                 people.remove(r.me.id);
                 Fail.unless(!people.isEmpty(), 400, "Choose a recipient.");
                 for (int id : people) Fail.unless(st.members.containsKey(id), 404, "Member not found.");
+                checkBlocks(st, people, r.me);
                 people.add(r.me.id);
                 c = st.convs.values().stream().filter(x -> new TreeSet<>(x.people).equals(people)).findFirst().orElse(null);
                 if (c == null) {
@@ -34,9 +36,6 @@ final class SocialRoutes {
                     c.people.addAll(people);
                     st.convs.put(c.id, c);
                 }
-            }
-            for (int id : c.people) {
-                Fail.unless(id == r.me.id || !st.blockedEither(id, r.me.id), 403, "You can't message this member.");
             }
             Dm m = new Dm();
             m.id = st.nextId++;
@@ -140,6 +139,11 @@ final class SocialRoutes {
             st.suggestions.add(0, s);
             return s;
         });
+    }
+
+    /** Refuses a message to anyone who blocked the sender or whom the sender blocked. */
+    static void checkBlocks(Store st, Collection<Integer> people, Member me) {
+        for (int id : people) Fail.unless(id == me.id || !st.blockedEither(id, me.id), 403, "You can't message this member.");
     }
 
     static Conversation conversation(Req r, int id) {

@@ -22,7 +22,7 @@ public final class StubBackend {
     /** Calls allowed without a session. */
     static final Set<String> PUBLIC = Set.of("/login", "/sessionstatus", "/signout", "/newuserprofile",
             "/mobile/appconfig", "/skills", "/resources", "/knowledge", "/interests", "/termsofservice",
-            "/appversionlink");
+            "/appversionlink", "/ai/profile-suggestions");
 
     interface Route {
         Object run(Req r);

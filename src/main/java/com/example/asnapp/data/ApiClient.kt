@@ -372,11 +372,10 @@ object ApiClient {
             // Each dashboard type is fetched concurrently in this scope. If any request throws,
             // the scope cancels the rest and the whole page fails.
             val reqs = PostType.dashboardTypes.map { type -> async { fetchPostsForType(type, group, limit, offset) } }
-            val all = reqs.flatMap { it.await() }
-            // hasMore is true when the merged total reaches limit, not when any single type did.
-            // With three types at limit 100, returning 40 each gives 120 and reports more, even
-            // though every feed is exhausted.
-            FeedPage(all.sortedByDescending { parseTimestamp(it.timestamp) }, all.size >= limit)
+            val pages = reqs.map { it.await() }
+            val all = pages.flatten()
+            // There is more when any single type came back with a full page.
+            FeedPage(all.sortedByDescending { parseTimestamp(it.timestamp) }, pages.any { it.size >= limit })
         }
 
     suspend fun fetchUserPosts(group: String, limit: Int = 50, offset: Int = 0): List<Post> {

@@ -5,6 +5,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -67,6 +68,7 @@ internal fun SectionCard(
     }
 }
 
+// A full-width text field over a state; secret hides what is typed.
 @Composable
 internal fun Field(state: MutableState<String>, label: String, secret: Boolean = false, singleLine: Boolean = true) {
     OutlinedTextField(
@@ -79,6 +81,7 @@ internal fun Field(state: MutableState<String>, label: String, secret: Boolean =
     )
 }
 
+// The full-width button of a section, red when the action is destructive.
 @Composable
 internal fun AccountButton(text: String, enabled: Boolean = true, danger: Boolean = false, onClick: () -> Unit) {
     val palette = LocalAsnPalette.current
@@ -97,7 +100,7 @@ internal fun ItemRow(title: String, detail: String?, actions: @Composable () -> 
     Column(modifier = Modifier.fillMaxWidth()) {
         Text(title, color = palette.text, fontWeight = FontWeight.Medium)
         detail?.takeIf { it.isNotBlank() }?.let { Text(it, color = palette.mutedText, fontSize = 13.sp) }
-        Row(verticalAlignment = Alignment.CenterVertically) { actions() }
+        FlowRow(itemVerticalAlignment = Alignment.CenterVertically) { actions() }
     }
 }
 
@@ -117,6 +120,7 @@ internal fun ChoiceRow(title: String, detail: String?, selected: Boolean, onSele
     }
 }
 
+// A text action inside a list entry.
 @Composable
 internal fun SmallAction(text: String, danger: Boolean = false, onClick: () -> Unit) {
     TextButton(onClick = onClick) {
@@ -124,6 +128,7 @@ internal fun SmallAction(text: String, danger: Boolean = false, onClick: () -> U
     }
 }
 
+// A small grey note line.
 @Composable
 internal fun Muted(text: String) = Text(text, color = LocalAsnPalette.current.mutedText, fontSize = 13.sp)
 
@@ -151,6 +156,7 @@ internal fun FieldsDialog(
     )
 }
 
+// Asks before a destructive action; confirmText runs onConfirm.
 @Composable
 internal fun ConfirmDialog(text: String, confirmText: String, onDismiss: () -> Unit, onConfirm: () -> Unit) {
     AlertDialog(

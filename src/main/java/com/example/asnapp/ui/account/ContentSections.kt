@@ -24,6 +24,7 @@ import kotlinx.coroutines.launch
 
 // The member's own posts, comments and groups.
 
+// Says "Loading…" while a list loads, or emptyText once it came back empty.
 @Composable
 private fun LoadNote(loading: Boolean, empty: Boolean, emptyText: String) {
     if (loading) Muted("Loading…") else if (empty) Muted(emptyText)

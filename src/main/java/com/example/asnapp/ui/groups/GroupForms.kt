@@ -108,6 +108,7 @@ internal fun PrivateGroupSignInDialog(onDismiss: () -> Unit, onSignedIn: suspend
     }
 }
 
+// The group password field, hidden as it is typed.
 @Composable
 private fun PasswordField(value: String, onValueChange: (String) -> Unit) {
     OutlinedTextField(

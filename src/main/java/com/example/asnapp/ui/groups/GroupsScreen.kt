@@ -159,6 +159,7 @@ fun GroupsScreen(auth: AuthViewModel, modifier: Modifier = Modifier, onOpenHome:
     }
 }
 
+// What the group info panel shows of one of the member's groups.
 private fun MyGroup.presentation() = GroupInfoPresentation(
     name = groupName, description = description, creatorName = creatorName, memberCount = memberCount,
     members = members, groupType = groupType, postCount = postCount
@@ -175,6 +176,7 @@ private fun SectionTitle(text: String) {
     Text(text, color = LocalAsnPalette.current.text, fontWeight = FontWeight.Bold, fontSize = 18.sp)
 }
 
+// A tappable group entry with its details on one line.
 @Composable
 private fun GroupRow(name: String, details: List<String>, onClick: () -> Unit) {
     val palette = LocalAsnPalette.current
@@ -190,6 +192,7 @@ private fun GroupRow(name: String, details: List<String>, onClick: () -> Unit) {
     }
 }
 
+// The body of the group info dialog: type, description, counts and members.
 @Composable
 private fun GroupDetails(group: GroupInfoPresentation) {
     val palette = LocalAsnPalette.current

@@ -108,7 +108,11 @@ fun HomeScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                 currentUserId = currentUser?.id,
                 currentUsername = currentUser?.username,
                 currentDisplayName = currentUser?.displayName,
-                onBack = { setOpenPost(openPost, null) }
+                onBack = {
+                    setOpenPost(openPost, null)
+                    // Loading the first page again drops a post deleted from the detail screen.
+                    scope.launch { initialPostsLoad(error, selectedGroup, posts, loading, likeState, nextOffset) }
+                }
             )
         }
         return

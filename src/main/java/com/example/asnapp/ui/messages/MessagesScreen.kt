@@ -1,11 +1,10 @@
 package com.example.asnapp.ui.messages
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
@@ -23,7 +22,6 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -47,9 +45,9 @@ import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.DirectConversation
 import com.example.asnapp.data.DirectMessageItem
 import com.example.asnapp.data.GroupMemberSummary
+import com.example.asnapp.ui.components.ReportContentDialog
+import com.example.asnapp.ui.components.ReportContentTarget
 import com.example.asnapp.ui.theme.LocalAsnPalette
-
-private val reportReasons = listOf("Spam", "Harassment", "Inappropriate content", "Other")
 
 /**
  * The Messages tab: the conversation list with member search and groups to start new messages,
@@ -74,6 +72,7 @@ fun MessagesScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
     val onOpen: (ChatTarget) -> Unit = { chatTarget = it }
 
     chatTarget?.let { target ->
+        BackHandler { chatTarget = null }
         MessageChat(auth = auth, target = target, modifier = modifier, onBack = { chatTarget = null })
         return
     }
@@ -238,11 +237,16 @@ fun MessagesScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
     }
 
     pendingReportRecipient.value?.let { recipient ->
-        ReportDialog(
-            title = secondReportTitle,
-            placeholder = secondReportDetailsPlaceholder,
-            submitLabel = secondReportSubmitLabel,
-            cancelLabel = secondReportCancelLabel,
+        ReportContentDialog(
+            target = ReportContentTarget(
+                contentType = "user",
+                contentId = recipient.userId,
+                title = "User Profile",
+                context = recipient.name,
+                reportedUserId = recipient.userId,
+                reportedUserName = recipient.name,
+                groupName = recipient.groupName,
+            ),
             onDismiss = { pendingReportRecipient.value = null },
             onSubmit = { reason, notes ->
                 scope.launch { submitUserReport(recipient, reason, notes, pendingReportRecipient) }
@@ -471,55 +475,18 @@ private fun MessageChat(auth: AuthViewModel, target: ChatTarget, modifier: Modif
     }
 
     messageToReport.value?.let { message ->
-        ReportDialog(
-            title = reportTitle,
-            placeholder = reportDetailsPlaceholder,
-            submitLabel = reportSubmitLabel,
-            cancelLabel = reportCancelLabel,
+        ReportContentDialog(
+            target = ReportContentTarget(
+                contentType = "direct_message",
+                contentId = message.id,
+                title = "Direct Message",
+                context = message.body,
+                reportedUserId = message.senderId,
+            ),
             onDismiss = { writeReportMessage(messageToReport, null) },
             onSubmit = { reason, notes ->
                 scope.launch { reportMessage(message, reason, notes, messageToReport, errorMessage) }
             },
         )
     }
-}
-
-// The report dialog: a reason, details for review, and the labels of the report being made.
-@Composable
-private fun ReportDialog(
-    title: @Composable () -> Unit,
-    placeholder: @Composable () -> Unit,
-    submitLabel: @Composable RowScope.() -> Unit,
-    cancelLabel: @Composable RowScope.() -> Unit,
-    onDismiss: () -> Unit,
-    onSubmit: (reason: String, notes: String) -> Unit,
-) {
-    var reason by remember { mutableStateOf(reportReasons.first()) }
-    var notes by remember { mutableStateOf("") }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = { onSubmit(reason, notes) }, content = submitLabel) },
-        dismissButton = { TextButton(onClick = onDismiss, content = cancelLabel) },
-        title = title,
-        text = {
-            Column {
-                reportReasons.forEach { item ->
-                    Row(
-                        modifier = Modifier.fillMaxWidth().clickable { reason = item },
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        RadioButton(selected = reason == item, onClick = { reason = item })
-                        Text(item, color = LocalAsnPalette.current.text)
-                    }
-                }
-                OutlinedTextField(
-                    value = notes,
-                    onValueChange = { notes = it },
-                    modifier = Modifier.fillMaxWidth(),
-                    placeholder = placeholder,
-                    minLines = 2,
-                )
-            }
-        },
-    )
 }

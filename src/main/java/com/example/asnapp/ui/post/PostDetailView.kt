@@ -48,17 +48,14 @@ import com.example.asnapp.data.PostType
 import com.example.asnapp.data.RequestDetail
 import com.example.asnapp.data.ThreadMessage
 import com.example.asnapp.data.VoteDetail
+import com.example.asnapp.ui.components.ReportContentDialog
+import com.example.asnapp.ui.components.ReportContentTarget
 import com.example.asnapp.ui.theme.LocalAsnPalette
 import kotlinx.coroutines.launch
 import com.example.asnapp.ui.post.`ComposableSingletons$PostDetailScreenKt` as L
 
 // The default action: a post opened from the feed offers no notification action.
 private val noNotificationAction: () -> Unit = {}
-
-private val reportReasons = listOf(
-    "Harassment or bullying", "Spam or scam", "Hate or abusive content", "Sexual content",
-    "Violence or threat", "Privacy or personal information", "Other"
-)
 
 // Fetches the type's detail and, for every type but threads, its comments.
 private suspend fun loadDetail(type: String, id: String): Pair<Any, List<PostComment>> = when (type) {
@@ -71,24 +68,27 @@ private suspend fun loadDetail(type: String, id: String): Pair<Any, List<PostCom
     else -> throw ApiException("Unknown post type.")
 }
 
+// Comments with their replies flattened in order, each with its nesting depth.
 private fun flatComments(list: List<PostComment>, depth: Int = 0): List<Pair<PostComment, Int>> =
     list.flatMap { listOf(it to depth) + flatComments(it.replies, depth + 1) }
 
+// Thread messages with their replies flattened in order, each with its nesting depth.
 private fun flatMessages(list: List<ThreadMessage>, depth: Int = 0): List<Pair<ThreadMessage, Int>> =
     list.flatMap { listOf(it to depth) + flatMessages(it.replies, depth + 1) }
 
+// One "label: value" line, left out when the value is blank.
 @Composable
-private fun info(label: String, value: String?) {
+private fun InfoLine(label: String, value: String?) {
     value?.takeIf { it.isNotBlank() }?.let { Text("$label: $it", color = LocalAsnPalette.current.text, fontSize = 14.sp) }
 }
 
 // The connector tags, one line per non-empty kind.
 @Composable
-private fun tags(skills: List<String>, resources: List<String>, knowledge: List<String>, interests: List<String>) {
-    info("Skills", skills.joinToString(", "))
-    info("Resources", resources.joinToString(", "))
-    info("Knowledge", knowledge.joinToString(", "))
-    info("Interests", interests.joinToString(", "))
+private fun ConnectorTags(skills: List<String>, resources: List<String>, knowledge: List<String>, interests: List<String>) {
+    InfoLine("Skills", skills.joinToString(", "))
+    InfoLine("Resources", resources.joinToString(", "))
+    InfoLine("Knowledge", knowledge.joinToString(", "))
+    InfoLine("Interests", interests.joinToString(", "))
 }
 
 @Composable
@@ -167,24 +167,24 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
 
         when (d) {
             is RequestDetail -> {
-                tags(d.skills, d.resources, d.knowledge, d.interests)
-                info("Notes", d.notes)
+                ConnectorTags(d.skills, d.resources, d.knowledge, d.interests)
+                InfoLine("Notes", d.notes)
             }
             is CollabDetail -> {
-                info("Benefits", d.benefitWho)
-                tags(d.skills, d.resources, d.knowledge, d.interests)
+                InfoLine("Benefits", d.benefitWho)
+                ConnectorTags(d.skills, d.resources, d.knowledge, d.interests)
             }
             is EventDetail -> {
-                info("Date", d.date)
-                info("Location", d.location)
-                tags(d.skills, d.resources, d.knowledge, d.interests)
+                InfoLine("Date", d.date)
+                InfoLine("Location", d.location)
+                ConnectorTags(d.skills, d.resources, d.knowledge, d.interests)
             }
             is GiveawayDetail -> {
-                info("Location", d.location)
-                tags(d.skills, d.resources, d.knowledge, d.interests)
+                InfoLine("Location", d.location)
+                ConnectorTags(d.skills, d.resources, d.knowledge, d.interests)
             }
             is VoteDetail -> {
-                info("Deadline", d.deadline)
+                InfoLine("Deadline", d.deadline)
                 d.options.forEach { option ->
                     val open = !d.hasVoted && castOption.value == null
                     Row(
@@ -205,7 +205,7 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                         content = L.`lambda$-825275566`
                     )
                 }
-                tags(d.skills, d.resources, d.knowledge, d.interests)
+                ConnectorTags(d.skills, d.resources, d.knowledge, d.interests)
             }
             is MessageThreadDetail -> {
                 flatMessages(d.messages).forEach { (msg, depth) ->
@@ -344,36 +344,19 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
     }
 
     reportTarget.value?.let { target ->
-        val reason = remember(target) { mutableStateOf(reportReasons.first()) }
-        val notes = remember(target) { mutableStateOf("") }
-        AlertDialog(
-            onDismissRequest = { reportTarget.value = null },
-            title = L.`lambda$-2037567225`,
-            text = {
-                Column(Modifier.verticalScroll(rememberScrollState())) {
-                    Text(target.title, color = palette.text, fontWeight = FontWeight.SemiBold)
-                    reportReasons.forEach { item ->
-                        Row(
-                            modifier = Modifier.selectable(selected = reason.value == item) { reason.value = item },
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            RadioButton(selected = reason.value == item, onClick = null)
-                            Text(item, fontSize = 13.sp)
-                        }
-                    }
-                    OutlinedTextField(
-                        value = notes.value,
-                        onValueChange = { notes.value = it },
-                        modifier = Modifier.fillMaxWidth(),
-                        placeholder = L.`lambda$2005817112`
-                    )
-                }
-            },
+        ReportContentDialog(
+            target = ReportContentTarget(
+                contentType = target.contentType,
+                contentId = target.contentId,
+                title = target.title,
+                context = target.context,
+                reportedUserId = target.reportedUserId,
+                reportedUserName = target.reportedUserName,
+                groupName = target.groupName,
+            ),
+            onDismiss = { reportTarget.value = null },
             // sendReport clears reportTarget, closing this dialog, only once the report went through.
-            confirmButton = {
-                TextButton(onClick = { sendReport(scope, target, reason.value, notes.value, reportTarget) }, content = L.`lambda$926208000`)
-            },
-            dismissButton = { TextButton(onClick = { reportTarget.value = null }, content = L.`lambda$1289674498`) }
+            onSubmit = { category, details -> sendReport(scope, target, category, details, reportTarget) },
         )
     }
 }

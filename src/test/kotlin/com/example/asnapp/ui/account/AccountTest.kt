@@ -1,6 +1,7 @@
 package com.example.asnapp.ui.account
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -36,6 +37,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -196,12 +198,20 @@ class AccountTest {
         compose.waitForText("Count me in for shelves and paint.")
     }
 
+    // Real text widths, so the member actions need their room as on a phone.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun myGroupsEditManageMembersAndDelete() {
+        backend.member("bob", "bob123").post("/groupsignin", mapOf("groupName" to "Ohana Circle", "password" to "ohana2024"))
         open("My Groups")
         tap("Members")
-        compose.waitForText("kai")
+        compose.waitForText("bob")
         tap("Make manager", last = true)
         compose.waitForText("manager · active")
+        // The actions wrap, so the last one keeps its size: bob leaves, kai stays.
+        compose.onAllNodesWithText("Remove from group").onLast().shown().assertIsDisplayed().performClick()
+        gone("bob")
+        val members = runBlocking { ApiClient.fetchManagedGroup("Ohana Circle", "private") }.members
+        assertEquals(listOf("alice", "kai"), members.map { it.username })
         tap("Edit")
         replace("Name", "Hilo Builders")
         tap("Save")

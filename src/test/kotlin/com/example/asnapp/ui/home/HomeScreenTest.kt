@@ -3,6 +3,8 @@ package com.example.asnapp.ui.home
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
@@ -126,6 +128,19 @@ class HomeScreenTest {
     }
 
     @Test
+    fun aPostDeletedFromItsDetailLeavesTheFeed() {
+        home()
+        post("Repair cafe").performClick()
+        compose.waitForText("Location: Hilo Public Library")
+        node("Delete").performScrollTo().performClick()
+        compose.waitForText("Delete this post?")
+        compose.onNode(hasContentDescription("Delete") and hasClickAction()).performClick()
+        post("Next workshop topic")
+        compose.waitUntil(10_000) { runCatching { feed().performScrollToNode(hasText("Repair cafe")) }.isFailure }
+        assertTrue(runBlocking { ApiClient.fetchPostsForType(PostType.EVENT, "Hilo Makers") }.none { it.title == "Repair cafe" })
+    }
+
+    @Test
     fun reportDialogClosesWhenTheReportWentThrough() {
         home()
         compose.waitForText("Welcome, new makers")
@@ -187,6 +202,15 @@ class HomeScreenTest {
         node("Load more").performClick()
         post("Help fixing a bike for my nephew")
         assertTrue(gone("Load more"))
+        // Two types that together fill a page, each coming back short, leave nothing more.
+        bob.post("/newgroup", mapOf("Name" to "Quiet Cove", "Description" to "New", "RegionName" to "East Hawaii"))
+        repeat(HOME_PAGE_SIZE / 2) {
+            bob.post("/newrequest", mapOf("requestTitle" to "Cove request $it"), group = "Quiet Cove")
+            bob.post("/newevent", mapOf("eventTitle" to "Cove event $it"), group = "Quiet Cove")
+        }
+        select("Quiet Cove")
+        post("Cove event 0")
+        assertTrue(runCatching { feed().performScrollToNode(hasText("Load more")) }.isFailure)
     }
 
     @Test

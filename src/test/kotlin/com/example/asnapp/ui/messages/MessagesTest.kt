@@ -17,9 +17,12 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.example.asnapp.BackendRule
 import com.example.asnapp.MainActivity
+import com.example.asnapp.data.ApiClient
 import com.example.asnapp.signIn
 import com.example.asnapp.waitForText
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -77,7 +80,9 @@ class MessagesTest {
     @Test
     fun conversationListShowsNameAndLastMessageAndOpensTheChat() {
         openChatWithBob()
-        compose.onNodeWithContentDescription("Back").assertExists()
+        // The phone's Back key returns to the list.
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForText("Find Members")
     }
 
     @Test
@@ -148,16 +153,16 @@ class MessagesTest {
         openChatWithBob()
         compose.onNodeWithContentDescription("Message options").performClick()
         compose.onNodeWithText("Report").performClick()
-        inDialog("Spam").performClick()
-        compose.onNodeWithText("Add details for review").performTextInput("Unwanted ads")
+        inDialog("Spam or scam").performClick()
+        compose.onNodeWithText("Reason / additional context").performTextInput("Unwanted ads")
         compose.onNodeWithText("Submit").performClick()
-        gone("Submit Report")
+        gone("Report Content")
         compose.onNodeWithContentDescription("Back").performClick()
         compose.onNodeWithText("Search members").performTextInput("bo")
         compose.waitForText(bob)
         tap(hasContentDescription("Report User"))
         compose.onNodeWithText("Submit").performClick()
-        gone("Submit Report")
+        gone("Report Content")
     }
 
     @Test
@@ -182,5 +187,7 @@ class MessagesTest {
             compose.onAllNodes(hasText("You can't message this member.", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("Are you there?").assertExists()
+        // The refused message leaves no conversation behind.
+        assertTrue(runBlocking { ApiClient.fetchDirectConversations() }.isEmpty())
     }
 }

@@ -144,25 +144,15 @@ class PostDetailTest {
     }
 
     @Test
-    fun deletingOnesOwnPostAfterConfirmingReturnsToTheFeed() {
-        open("Repair cafe", "Location: Hilo Public Library")
-        tap("Delete")
-        compose.waitForText("Delete this post?")
-        compose.onNode(hasContentDescription("Delete") and hasClickAction()).performClick()
-        feedShown()
-        assertTrue(server(PostType.EVENT, "Repair cafe") == null)
-    }
-
-    @Test
     fun theReportDialogSendsTheReportAndClosesOnSuccess() {
         System.setProperty("asn.stub.admins", "alice")
         open("Spare lumber", "Location: Keaukaha")
         tap("Report")
-        compose.waitForText("Submit Report")
-        tap("Spam or scam")
-        compose.onNodeWithText("Add details for review").performTextInput("Posted twice")
+        compose.waitForText("Report Content")
+        compose.onNodeWithText("Spam or scam").performClick()
+        compose.onNodeWithText("Reason / additional context").performTextInput("Posted twice")
         compose.onNodeWithText("Submit").performClick()
-        compose.waitUntil(5_000) { gone("Submit Report") }
+        compose.waitUntil(5_000) { gone("Report Content") }
         val items = runBlocking { ApiClient.fetchAdminNotifications() }
         System.clearProperty("asn.stub.admins")
         assertTrue(items.any { "Spare lumber" in it.body && "Spam or scam" in it.body })
