@@ -32,14 +32,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.example.asnapp.data.AISuggestions
 import com.example.asnapp.data.AppConfigStore
 import com.example.asnapp.data.MobileConnectorCategory
+import com.example.asnapp.ui.account.ConnectorTagDialogs
 import com.example.asnapp.ui.account.Field
 import com.example.asnapp.ui.components.mobileConnectorCategories
-import com.example.asnapp.ui.post.AiSuggestionsDialog
-import com.example.asnapp.ui.post.ProfileAiOptionsDialog
-import com.example.asnapp.ui.post.TagPickerDialog
 import com.example.asnapp.ui.theme.LocalAsnPalette
 
 import kotlinx.coroutines.launch
@@ -68,9 +65,8 @@ fun CreateAccountScreen(onBack: () -> Unit, onDone: () -> Unit, modifier: Modifi
     val lists = mapOf("skills" to skills, "resources" to resources, "knowledge" to knowledge, "interests" to interests)
 
     var categories by remember { mutableStateOf(mobileConnectorCategories(null)) }
-    var picking by remember { mutableStateOf<MobileConnectorCategory?>(null) }
-    var showAiOptions by remember { mutableStateOf(false) }
-    val aiResult = remember { mutableStateOf<AISuggestions?>(null) }
+    val picking = remember { mutableStateOf<MobileConnectorCategory?>(null) }
+    val showAiOptions = remember { mutableStateOf(false) }
     val aiLoading = remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) { categories = mobileConnectorCategories(AppConfigStore.get()) }
@@ -96,7 +92,7 @@ fun CreateAccountScreen(onBack: () -> Unit, onDone: () -> Unit, modifier: Modifi
             Column(modifier = Modifier.fillMaxWidth()) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(category.label, color = palette.text, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-                    TextButton(onClick = { picking = category }) {
+                    TextButton(onClick = { picking.value = category }) {
                         Text("Choose ${category.label}", color = palette.accent)
                     }
                 }
@@ -107,7 +103,7 @@ fun CreateAccountScreen(onBack: () -> Unit, onDone: () -> Unit, modifier: Modifi
                 )
             }
         }
-        TextButton(onClick = { showAiOptions = true }, enabled = !aiLoading.value) {
+        TextButton(onClick = { showAiOptions.value = true }, enabled = !aiLoading.value) {
             Text(if (aiLoading.value) "Getting suggestions..." else "AI Suggestions", color = palette.accent)
         }
 
@@ -145,44 +141,5 @@ fun CreateAccountScreen(onBack: () -> Unit, onDone: () -> Unit, modifier: Modifi
         Spacer(Modifier.height(24.dp))
     }
 
-    picking?.let { category ->
-        val selected = lists.getValue(category.id)
-        TagPickerDialog(
-            category = category.id,
-            initial = selected.toList(),
-            title = category.label,
-            onDismiss = { picking = null },
-            onConfirm = { chosen ->
-                selected.clear()
-                selected.addAll(chosen)
-                picking = null
-            }
-        )
-    }
-    if (showAiOptions) {
-        ProfileAiOptionsDialog(
-            onDismiss = { showAiOptions = false },
-            onGenerate = { amount, skillsCtx, resourcesCtx, knowledgeCtx, interestsCtx ->
-                showAiOptions = false
-                aiLoading.value = true
-                scope.launch {
-                    fetchAiSuggestions(skillsCtx, amount, resourcesCtx, knowledgeCtx, interestsCtx, aiResult, aiLoading)
-                }
-            }
-        )
-    }
-    aiResult.value?.let { suggestions ->
-        AiSuggestionsDialog(
-            suggestions = suggestions,
-            onDismiss = { aiResult.value = null },
-            onApply = { newSkills, newResources, newKnowledge, newInterests ->
-                // Applied entries join the lists once each.
-                skills.addAll(newSkills - skills.toSet())
-                resources.addAll(newResources - resources.toSet())
-                knowledge.addAll(newKnowledge - knowledge.toSet())
-                interests.addAll(newInterests - interests.toSet())
-                aiResult.value = null
-            }
-        )
-    }
+    ConnectorTagDialogs(lists = lists, picking = picking, aiOptions = showAiOptions, aiLoading = aiLoading, fetch = ::fetchAiSuggestions)
 }

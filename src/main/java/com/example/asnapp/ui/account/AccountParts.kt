@@ -21,6 +21,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -30,7 +33,14 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.asnapp.data.AISuggestions
+import com.example.asnapp.data.MobileConnectorCategory
+import com.example.asnapp.ui.components.knownMobileConnectorIds
+import com.example.asnapp.ui.post.AiSuggestionsDialog
+import com.example.asnapp.ui.post.ProfileAiOptionsDialog
+import com.example.asnapp.ui.post.TagPickerDialog
 import com.example.asnapp.ui.theme.LocalAsnPalette
+import kotlinx.coroutines.launch
 
 // Small building blocks the account sections share.
 
@@ -165,4 +175,53 @@ internal fun ConfirmDialog(text: String, confirmText: String, onDismiss: () -> U
         confirmButton = { TextButton(onClick = onConfirm) { Text(confirmText, color = dangerColor) } },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel", color = LocalAsnPalette.current.mutedText) } },
     )
+}
+
+/**
+ * The dialogs behind the four connector lists: a list's tag picker while picking is set, then the AI
+ * options and suggestions while aiOptions is set; fetch asks for them, applied ones join the lists once.
+ */
+@Composable
+internal fun ConnectorTagDialogs(
+    lists: Map<String, MutableList<String>>,
+    picking: MutableState<MobileConnectorCategory?>,
+    aiOptions: MutableState<Boolean>,
+    aiLoading: MutableState<Boolean>,
+    fetch: suspend (String, Int, String, String, String, MutableState<AISuggestions?>, MutableState<Boolean>) -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    val aiResult = remember { mutableStateOf<AISuggestions?>(null) }
+    picking.value?.let { category ->
+        val list = lists.getValue(category.id)
+        TagPickerDialog(
+            category = category.id,
+            initial = list.toList(),
+            title = category.label,
+            onDismiss = { picking.value = null },
+            onConfirm = { chosen -> list.clear(); list.addAll(chosen); picking.value = null },
+        )
+    }
+    if (aiOptions.value) {
+        ProfileAiOptionsDialog(
+            onDismiss = { aiOptions.value = false },
+            onGenerate = { amount, skillsCtx, resourcesCtx, knowledgeCtx, interestsCtx ->
+                aiOptions.value = false
+                aiLoading.value = true
+                scope.launch { fetch(skillsCtx, amount, resourcesCtx, knowledgeCtx, interestsCtx, aiResult, aiLoading) }
+            },
+        )
+    }
+    aiResult.value?.let { suggestions ->
+        AiSuggestionsDialog(
+            suggestions = suggestions,
+            onDismiss = { aiResult.value = null },
+            onApply = { skills, resources, knowledge, interests ->
+                // Chosen suggestions join the lists; ones already there are not repeated.
+                listOf(skills, resources, knowledge, interests).zip(knownMobileConnectorIds).forEach { (chosen, id) ->
+                    lists.getValue(id).apply { addAll(chosen.filter { it !in this }) }
+                }
+                aiResult.value = null
+            },
+        )
+    }
 }

@@ -10,14 +10,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import com.example.asnapp.auth.AuthViewModel
-import com.example.asnapp.data.AISuggestions
 import com.example.asnapp.data.MobileAppConfig
 import com.example.asnapp.data.MobileConnectorCategory
 import com.example.asnapp.ui.components.knownMobileConnectorIds
 import com.example.asnapp.ui.components.mobileConnectorCategories
-import com.example.asnapp.ui.post.AiSuggestionsDialog
-import com.example.asnapp.ui.post.ProfileAiOptionsDialog
-import com.example.asnapp.ui.post.TagPickerDialog
 import kotlinx.coroutines.launch
 
 /** Username, name, email and the four connector lists; Save asks for the current password. */
@@ -30,11 +26,10 @@ internal fun ProfileSection(auth: AuthViewModel, config: MobileAppConfig?) {
     val emailState = remember { mutableStateOf("") }
     val lists = remember { knownMobileConnectorIds.associateWith { mutableStateListOf<String>() } }
     val saveMsg = remember { mutableStateOf<String?>(null) }
-    val aiResult = remember { mutableStateOf<AISuggestions?>(null) }
     val aiLoading = remember { mutableStateOf(false) }
     val password = remember { mutableStateOf("") }
-    var picking by remember { mutableStateOf<MobileConnectorCategory?>(null) }
-    var aiOptions by remember { mutableStateOf(false) }
+    val picking = remember { mutableStateOf<MobileConnectorCategory?>(null) }
+    val aiOptions = remember { mutableStateOf(false) }
     var askPassword by remember { mutableStateOf(false) }
 
     // The form is filled from the profile, and again whenever the profile reloads.
@@ -53,51 +48,14 @@ internal fun ProfileSection(auth: AuthViewModel, config: MobileAppConfig?) {
     Field(emailState, "Email")
     mobileConnectorCategories(config).forEach { category ->
         ItemRow(category.label, lists.getValue(category.id).joinToString(", ").ifEmpty { "None" }) {
-            SmallAction("Edit ${category.label}") { picking = category }
+            SmallAction("Edit ${category.label}") { picking.value = category }
         }
     }
-    SmallAction(if (aiLoading.value) "Getting suggestions…" else "AI suggestions") { aiOptions = true }
+    SmallAction(if (aiLoading.value) "Getting suggestions…" else "AI suggestions") { aiOptions.value = true }
     AccountButton("Save profile") { askPassword = true }
     saveMsg.value?.let { Muted(it) }
 
-    picking?.let { category ->
-        val list = lists.getValue(category.id)
-        TagPickerDialog(
-            category = category.id,
-            initial = list.toList(),
-            title = category.label,
-            onDismiss = { picking = null },
-            onConfirm = { chosen -> list.clear(); list.addAll(chosen); picking = null },
-        )
-    }
-    if (aiOptions) {
-        ProfileAiOptionsDialog(
-            onDismiss = { aiOptions = false },
-            onGenerate = { amount, skillsCtx, resourcesCtx, knowledgeCtx, interestsCtx ->
-                aiOptions = false
-                aiLoading.value = true
-                scope.launch {
-                    fetchAiSuggestions(
-                        bg = skillsCtx, amount = amount, av = resourcesCtx, kn = knowledgeCtx, inn = interestsCtx,
-                        aiResult = aiResult, aiLoading = aiLoading,
-                    )
-                }
-            },
-        )
-    }
-    aiResult.value?.let { suggestions ->
-        AiSuggestionsDialog(
-            suggestions = suggestions,
-            onDismiss = { aiResult.value = null },
-            onApply = { skills, resources, knowledge, interests ->
-                // Chosen suggestions join the lists; ones already there are not repeated.
-                listOf(skills, resources, knowledge, interests).zip(knownMobileConnectorIds).forEach { (chosen, id) ->
-                    lists.getValue(id).apply { addAll(chosen.filter { it !in this }) }
-                }
-                aiResult.value = null
-            },
-        )
-    }
+    ConnectorTagDialogs(lists = lists, picking = picking, aiOptions = aiOptions, aiLoading = aiLoading, fetch = ::fetchAiSuggestions)
     if (askPassword) {
         FieldsDialog(
             title = "Confirm with your current password",
