@@ -73,7 +73,10 @@ class Member(private val base: String, username: String, password: String, regis
     }
 }
 
-fun AndroidComposeTestRule<*, *>.waitForText(text: String, timeoutMillis: Long = 10_000) =
+/** How long a test waits for a condition; a loaded machine can take many seconds for a first screen. */
+const val WAIT_MILLIS = 30_000L
+
+fun AndroidComposeTestRule<*, *>.waitForText(text: String, timeoutMillis: Long = WAIT_MILLIS) =
     waitUntil(timeoutMillis) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
 /** Signs in through the sign-in screen and waits for the main tabs. */

@@ -59,7 +59,7 @@ class CreateAccountTest {
         fillForm("alice")
         compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.onNodeWithText("Create").performScrollTo().performClick()
-        compose.waitUntil(10_000) {
+        compose.waitUntil(WAIT_MILLIS) {
             compose.onAllNodes(hasText("That username is taken.", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("Create").assertExists()

@@ -47,7 +47,7 @@ class StartAndSignInTest {
         compose.onNodeWithText("Username").performTextInput("alice")
         compose.onNodeWithText("Password").performTextInput("wrong")
         compose.onNodeWithText("Sign In").performScrollTo().performClick()
-        compose.waitUntil(10_000) {
+        compose.waitUntil(WAIT_MILLIS) {
             compose.onAllNodes(hasText("Invalid username or password.", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("Sign In").assertExists()

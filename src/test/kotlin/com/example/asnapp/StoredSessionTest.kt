@@ -43,7 +43,7 @@ class StoredSessionTest {
     fun aValidStoredSessionOpensTheTabsWithTheMembersGroupAndDisplay() {
         compose.waitForText("Account")
         val auth = ViewModelProvider(compose.activity)[AuthViewModel::class.java]
-        compose.waitUntil(10_000) { auth.selectedGroup.value.isNotEmpty() }
+        compose.waitUntil(WAIT_MILLIS) { auth.selectedGroup.value.isNotEmpty() }
         assertEquals("alice", auth.currentUser.value?.username)
         assertEquals(auth.myGroups.value.first().groupName, auth.selectedGroup.value)
         assertEquals(DisplayTheme.entries.last(), auth.theme.value)

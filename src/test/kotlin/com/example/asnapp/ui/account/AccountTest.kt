@@ -17,6 +17,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.lifecycle.ViewModelProvider
 import com.example.asnapp.BackendRule
 import com.example.asnapp.MainActivity
+import com.example.asnapp.WAIT_MILLIS
 import com.example.asnapp.auth.AuthViewModel
 import com.example.asnapp.data.AccountVisibility
 import com.example.asnapp.data.ApiClient
@@ -60,8 +61,8 @@ class AccountTest {
     }
     private fun type(label: String, text: String) = compose.onNodeWithText(label).shown().performTextInput(text)
     private fun replace(label: String, text: String) = compose.onNodeWithText(label).shown().performTextReplacement(text)
-    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-    private fun until(check: () -> Boolean) = compose.waitUntil(10_000) { runCatching(check).getOrDefault(false) }
+    private fun gone(text: String) = compose.waitUntil(WAIT_MILLIS) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    private fun until(check: () -> Boolean) = compose.waitUntil(WAIT_MILLIS) { runCatching(check).getOrDefault(false) }
 
     /** Signs in as alice and opens an account section. */
     private fun open(section: String, user: String = "alice") {
@@ -242,7 +243,7 @@ class AccountTest {
 
     @Test fun termsShownAndNoUpdateOfferedWithoutLink() {
         open("Terms of Service")
-        compose.waitUntil(10_000) {
+        compose.waitUntil(WAIT_MILLIS) {
             compose.onAllNodes(hasText("1. Be kind.", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
         assertTrue(compose.onAllNodesWithText("App Update").fetchSemanticsNodes().isEmpty())

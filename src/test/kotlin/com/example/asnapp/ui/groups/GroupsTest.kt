@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.example.asnapp.BackendRule
 import com.example.asnapp.MainActivity
+import com.example.asnapp.WAIT_MILLIS
 import com.example.asnapp.signIn
 import com.example.asnapp.waitForText
 import org.junit.Rule
@@ -38,7 +39,7 @@ class GroupsTest {
     private fun press(button: String) = compose.onNodeWithText(button).performClick()
 
     private fun waitForPart(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT_MILLIS) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
 
@@ -74,7 +75,7 @@ class GroupsTest {
         openGroups()
         tap("Kona Gardeners")
         press("Join")
-        compose.waitUntil(10_000) { count("Kona Gardeners") == 2 }
+        compose.waitUntil(WAIT_MILLIS) { count("Kona Gardeners") == 2 }
         tap("Hilo Makers")
         press("Leave")
         // Kona Gardeners, opened last, heads the remaining groups.
@@ -92,7 +93,7 @@ class GroupsTest {
         openGroups()
         tap("Create Group")
         fillForm("Reef Friends", password = null)
-        compose.waitUntil(10_000) { count("Group name") == 0 && count("Reef Friends") == 2 }
+        compose.waitUntil(WAIT_MILLIS) { count("Group name") == 0 && count("Reef Friends") == 2 }
         tap("Create Group")
         fillForm("Secret Circle", password = "reef")
         compose.waitForText("Private · East Hawaii · Selected")

@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.example.asnapp.BackendRule
 import com.example.asnapp.MainActivity
+import com.example.asnapp.WAIT_MILLIS
 import com.example.asnapp.auth.AuthViewModel
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.AppPrefs
@@ -51,7 +52,7 @@ class HomeScreenTest {
 
     /** Scrolls the feed to a post (waiting for it to load) and returns it. */
     private fun post(title: String): SemanticsNodeInteraction {
-        compose.waitUntil(10_000) { runCatching { feed().performScrollToNode(hasText(title)) }.isSuccess }
+        compose.waitUntil(WAIT_MILLIS) { runCatching { feed().performScrollToNode(hasText(title)) }.isSuccess }
         return node(title)
     }
 
@@ -112,14 +113,14 @@ class HomeScreenTest {
         compose.waitForText("Welcome, new makers")
         compose.onAllNodesWithContentDescription("Like")[0].performClick()
         compose.onNodeWithContentDescription("Unlike").assertExists()
-        compose.waitUntil(5_000) { serverPost(PostType.THREAD, "Welcome, new makers").likes == 1 }
+        compose.waitUntil(WAIT_MILLIS) { serverPost(PostType.THREAD, "Welcome, new makers").likes == 1 }
     }
 
     @Test
     fun openingAPostMarksItReadAndBackReturnsToTheFeed() {
         home(filter = "Unread")
         post("Repair cafe").performClick()
-        compose.waitUntil(5_000) { gone("New post") }
+        compose.waitUntil(WAIT_MILLIS) { gone("New post") }
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         post("Community tool library")
         assertTrue(gone("Repair cafe"))
@@ -136,7 +137,7 @@ class HomeScreenTest {
         compose.waitForText("Delete this post?")
         compose.onNode(hasContentDescription("Delete") and hasClickAction()).performClick()
         post("Next workshop topic")
-        compose.waitUntil(10_000) { runCatching { feed().performScrollToNode(hasText("Repair cafe")) }.isFailure }
+        compose.waitUntil(WAIT_MILLIS) { runCatching { feed().performScrollToNode(hasText("Repair cafe")) }.isFailure }
         assertTrue(runBlocking { ApiClient.fetchPostsForType(PostType.EVENT, "Hilo Makers") }.none { it.title == "Repair cafe" })
     }
 
@@ -148,7 +149,7 @@ class HomeScreenTest {
         compose.waitForText("Report Content")
         node("Spam or scam").performClick()
         node("Submit").performClick()
-        compose.waitUntil(5_000) { gone("Report Content") }
+        compose.waitUntil(WAIT_MILLIS) { gone("Report Content") }
     }
 
     @Test
@@ -181,7 +182,7 @@ class HomeScreenTest {
         compose.waitForText("You are not a member of this group.")
         node("Group info").performClick()
         post("Join group").performClick()
-        compose.waitUntil(5_000) { !gone("Server error (403). This group is private; sign in with its password.") }
+        compose.waitUntil(WAIT_MILLIS) { !gone("Server error (403). This group is private; sign in with its password.") }
     }
 
     @Test

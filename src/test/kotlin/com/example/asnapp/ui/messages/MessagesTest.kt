@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.example.asnapp.BackendRule
 import com.example.asnapp.MainActivity
+import com.example.asnapp.WAIT_MILLIS
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.signIn
 import com.example.asnapp.waitForText
@@ -49,7 +50,7 @@ class MessagesTest {
         compose.waitForText("Find Members")
     }
 
-    private fun gone(text: String) = compose.waitUntil(10_000) {
+    private fun gone(text: String) = compose.waitUntil(WAIT_MILLIS) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
     }
 
@@ -183,7 +184,7 @@ class MessagesTest {
         tap(bob)
         compose.waitForText("Message...")
         send("Are you there?")
-        compose.waitUntil(10_000) {
+        compose.waitUntil(WAIT_MILLIS) {
             compose.onAllNodes(hasText("You can't message this member.", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("Are you there?").assertExists()

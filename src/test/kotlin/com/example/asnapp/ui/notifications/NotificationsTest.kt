@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import com.example.asnapp.BackendRule
 import com.example.asnapp.MainActivity
+import com.example.asnapp.WAIT_MILLIS
 import com.example.asnapp.auth.AuthViewModel
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.NotificationSettings
@@ -62,7 +63,7 @@ class NotificationsTest {
         compose.signIn("alice", "alice123")
         // MainScaffold may ask to join a group while alice's groups still load: wait for them, then answer it.
         val auth = ViewModelProvider(compose.activity)[AuthViewModel::class.java]
-        compose.waitUntil(10_000) { !compose.runOnIdle { auth.isChecking.value } }
+        compose.waitUntil(WAIT_MILLIS) { !compose.runOnIdle { auth.isChecking.value } }
         if (compose.onAllNodes(hasText("Join a group")).fetchSemanticsNodes().isNotEmpty()) click("OK")
         compose.onNode(hasText("Notifications") and isSelectable()).performClick()
     }
@@ -149,10 +150,10 @@ class NotificationsTest {
         openTab(admin = true)
         segment("Settings")
         toggle("Spam posting")
-        compose.waitUntil(10_000) { compose.waitForIdle(); runBlocking { !ApiClient.fetchAdminNotificationSettings().settings.spam } }
+        compose.waitUntil(WAIT_MILLIS) { compose.waitForIdle(); runBlocking { !ApiClient.fetchAdminNotificationSettings().settings.spam } }
         System.setProperty("asn.stub.admins", "")
         toggle("Content reports")
-        compose.waitUntil(10_000) {
+        compose.waitUntil(WAIT_MILLIS) {
             compose.onAllNodes(hasText("Only admins can change these settings.", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
     }

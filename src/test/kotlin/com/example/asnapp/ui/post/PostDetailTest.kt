@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.example.asnapp.BackendRule
 import com.example.asnapp.MainActivity
+import com.example.asnapp.WAIT_MILLIS
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.NotificationStore
 import com.example.asnapp.data.PostType
@@ -46,9 +47,9 @@ class PostDetailTest {
 
     /** Waits for a text shown outside the input fields (a sent draft is no proof). */
     private fun shown(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT_MILLIS) { compose.onAllNodes(hasText(text) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun feedShown() = compose.waitUntil(10_000) { compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
+    private fun feedShown() = compose.waitUntil(WAIT_MILLIS) { compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
 
     /** Signs in and shows the whole feed: posts read in an earlier test leave the unread filter. */
     private fun signIn() {
@@ -60,7 +61,7 @@ class PostDetailTest {
     /** Opens a post from the feed (signing in first) and waits for one of its detail's texts. */
     private fun open(title: String, shows: String, signIn: Boolean = true) {
         if (signIn) signIn()
-        compose.waitUntil(10_000) {
+        compose.waitUntil(WAIT_MILLIS) {
             runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(title)) }.isSuccess
         }
         compose.onNodeWithText(title).performClick()
@@ -104,7 +105,7 @@ class PostDetailTest {
         compose.onAllNodesWithContentDescription("Like comment")[0].performScrollTo().performClick()
         compose.waitForText("1")
         nth("Delete", 0)
-        compose.waitUntil(5_000) { gone("Count me in twice") && gone("Sunday works") }
+        compose.waitUntil(WAIT_MILLIS) { gone("Count me in twice") && gone("Sunday works") }
     }
 
     @Test
@@ -140,7 +141,7 @@ class PostDetailTest {
         open("Spare lumber", "Location: Keaukaha")
         compose.onNode(hasContentDescription("Like") and hasClickAction()).performScrollTo().performClick()
         compose.waitForText("1")
-        compose.waitUntil(5_000) { server(PostType.GIVEAWAY, "Spare lumber")?.likes == 1 }
+        compose.waitUntil(WAIT_MILLIS) { server(PostType.GIVEAWAY, "Spare lumber")?.likes == 1 }
     }
 
     @Test
@@ -152,7 +153,7 @@ class PostDetailTest {
         compose.onNodeWithText("Spam or scam").performClick()
         compose.onNodeWithText("Reason / additional context").performTextInput("Posted twice")
         compose.onNodeWithText("Submit").performClick()
-        compose.waitUntil(5_000) { gone("Report Content") }
+        compose.waitUntil(WAIT_MILLIS) { gone("Report Content") }
         val items = runBlocking { ApiClient.fetchAdminNotifications() }
         System.clearProperty("asn.stub.admins")
         assertTrue(items.any { "Spare lumber" in it.body && "Spam or scam" in it.body })
