@@ -6,9 +6,12 @@ import androidx.lifecycle.ViewModelProvider
 import com.example.asnapp.auth.AuthViewModel
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.AppPrefs
+import com.example.asnapp.data.PersistentCookieJar
 import com.example.asnapp.ui.theme.DisplayTextSize
 import com.example.asnapp.ui.theme.DisplayTheme
 import kotlinx.coroutines.runBlocking
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -18,7 +21,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Starts with a session stored before launch: a valid one for the first test, a stale one for the second. */
+/** Starts with a session stored before launch: a valid one for the first test, a stale or expired one for the others. */
 @RunWith(RobolectricTestRunner::class)
 class StoredSessionTest {
     private val backend = BackendRule()
@@ -26,6 +29,14 @@ class StoredSessionTest {
         override fun starting(description: Description) {
             if (description.methodName.contains("NoLongerKnows")) {
                 ApiClient.cookieJar.setCookie("sessionId", "forgotten")
+            } else if (description.methodName.contains("PastItsExpiry")) {
+                // A session the server still knows, stored with a lifetime that runs out before launch.
+                runBlocking { ApiClient.login("alice", "alice123") }
+                val url = PersistentCookieJar.BASE.toHttpUrl()
+                val session = Cookie.Builder().domain(url.host).path("/").name("sessionId")
+                    .value(ApiClient.cookieJar.value("sessionId")!!).expiresAt(System.currentTimeMillis() + 1_000).build()
+                ApiClient.cookieJar.saveFromResponse(url, listOf(session))
+                Thread.sleep(1_500)
             } else {
                 runBlocking { ApiClient.login("alice", "alice123") }
                 AppPrefs.configure("alice")
@@ -52,6 +63,12 @@ class StoredSessionTest {
 
     @Test
     fun aSessionTheServerNoLongerKnowsShowsSignIn() {
+        compose.waitForText("Sign In")
+        compose.onNodeWithText("Username").assertExists()
+    }
+
+    @Test
+    fun aSessionPastItsExpiryShowsSignIn() {
         compose.waitForText("Sign In")
         compose.onNodeWithText("Username").assertExists()
     }

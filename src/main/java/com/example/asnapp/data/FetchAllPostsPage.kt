@@ -14,18 +14,17 @@ internal suspend fun CoroutineScope.fetchAllPostsPage(
 ): ApiClient.FeedPage {
     // The group cookie is set once before the parallel fetches so every type request shares it.
     ApiClient.setGroupCookie(group)
-    val pages = PostType.entries.map { type ->
+    val results = PostType.entries.map { type ->
         async {
             // A failing type contributes an empty list, so the merged page may silently lack that
             // type.
-            try {
-                ApiClient.fetchPostsForType(type, group, limit, offset)
-            } catch (_: Throwable) {
-                // One failed tab should not make the entire feed unavailable.
-                emptyList()
-            }
+            runCatching { ApiClient.fetchPostsForType(type, group, limit, offset) }
         }
     }.awaitAll()
+    // One failed tab should not make the entire feed unavailable, but when every type fails
+    // (an outage or a cancellation) the first error is thrown.
+    if (results.none { it.isSuccess }) results.first().getOrThrow()
+    val pages = results.map { it.getOrDefault(emptyList()) }
     // More pages exist if any type filled its limit; e.g. limit 20 and one type returning 20 keeps
     // paging.
     return ApiClient.FeedPage(

@@ -364,7 +364,8 @@ object NotificationStore {
         if (newItems.isEmpty()) return
 
         // Items that have a postId are indexed by normalised "type:postId". A new item with the
-        // same key as an existing one is skipped, even when its id differs.
+        // same key as an existing one is skipped, even when its id differs. Comments and replies
+        // have no key, so each one on a post is news.
         val existingPostKeys = items.mapNotNull { item ->
             notificationDedupKey(item)?.let { it to item }
         }.toMap()
@@ -388,16 +389,20 @@ object NotificationStore {
     }
 
     private fun notificationDedupKey(item: AppNotification): String? {
+        if (item.type == TYPE_COMMENT || item.type == TYPE_REPLY) return null
         val postId = item.postId?.trim()?.takeIf { it.isNotEmpty() } ?: return null
         return "${normalizedPostType(item.postType)}:$postId"
     }
 
     private fun load() {
-        // Without preferences or a username there is no key to read, so the in-memory items and
-        // seen ids are emptied.
+        // Without preferences or a username there is no key to read, so the in-memory items, seen
+        // ids and primed sets are emptied, and the empty list is published.
         if (!::prefs.isInitialized || username.isEmpty()) {
             items = emptyList()
             seenIds = emptySet()
+            primedGroups = emptySet()
+            primedCommentPosts = emptySet()
+            publish()
             return
         }
         items = decodeItems(prefs.getString(storageKey(), "[]").orEmpty())

@@ -32,13 +32,14 @@ class PersistentCookieJar(context: Context) : CookieJar {
 
     @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-        cookies.forEach { store[it.name] = it }
+        // A cookie sent already expired is the server clearing it.
+        cookies.forEach { if (it.expiresAt <= System.currentTimeMillis()) store.remove(it.name) else store[it.name] = it }
         persist()
     }
 
     @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> =
-        store.values.filter { it.matches(url) }
+        store.values.filter { it.expiresAt > System.currentTimeMillis() && it.matches(url) }
 
     /** Manually set a cookie that expires after seven days. */
     @Synchronized
@@ -62,10 +63,10 @@ class PersistentCookieJar(context: Context) : CookieJar {
     }
 
     @Synchronized
-    fun value(name: String): String? = store[name]?.value
+    fun value(name: String): String? = store[name]?.takeIf { it.expiresAt > System.currentTimeMillis() }?.value
 
     @Synchronized
-    fun hasSession(): Boolean = !store["sessionId"]?.value.isNullOrEmpty()
+    fun hasSession(): Boolean = !value("sessionId").isNullOrEmpty()
 
     /** Wipe every stored cookie. */
     @Synchronized

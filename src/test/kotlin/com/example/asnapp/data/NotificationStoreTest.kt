@@ -56,12 +56,15 @@ class NotificationStoreTest {
         NotificationStore.ingestPostComments(mine, listOf(comment(1, "7")))
         NotificationStore.ingestPostComments(mine, listOf(comment(1, "7", comment(2, "9")), comment(3, "9")))
         assertEquals(setOf(NotificationStore.TYPE_REPLY, NotificationStore.TYPE_COMMENT), NotificationStore.items().map { it.type }.toSet())
+        // A later comment on the same post is news too.
+        NotificationStore.ingestPostComments(mine, listOf(comment(3, "9"), comment(8, "9")))
+        assertEquals(3, ids().size)
         // On someone else's post, not liked, a comment is not news; with replies off, a reply isn't either.
         NotificationSettings.set("replies", false)
         val theirs = post("4")
         NotificationStore.ingestPostComments(theirs, listOf(comment(5, "7")))
         NotificationStore.ingestPostComments(theirs, listOf(comment(5, "7", comment(6, "9")), comment(7, "9")))
-        assertEquals(2, ids().size)
+        assertEquals(3, ids().size)
     }
 
     @Test

@@ -24,14 +24,16 @@ internal fun PasswordSection() {
     val scope = rememberCoroutineScope()
     val current = remember { mutableStateOf("") }
     val new = remember { mutableStateOf("") }
+    var failed by remember { mutableStateOf(false) }
     Field(current, "Current password", secret = true)
     Field(new, "New password", secret = true)
     AccountButton("Update password") {
         val (currentPass, newPass) = current.value to new.value
         current.value = ""
         new.value = ""
-        scope.launch { changePassword(current = currentPass, new = newPass) }
+        scope.launch { failed = !changePassword(current = currentPass, new = newPass) }
     }
+    if (failed) Text("The password was not changed. Check the current password.", color = dangerColor)
 }
 
 @Composable

@@ -23,7 +23,7 @@ import com.example.asnapp.data.Post
 
 import kotlinx.coroutines.launch
 
-// The count goes up at once; the outcome of the like request is not checked.
+// The count goes up at once, and comes back down when the like request fails.
 
 @Composable
 fun LikeChip(post: Post) {
@@ -39,9 +39,9 @@ fun LikeChip(post: Post) {
         onClick = {
             likeCount++
             scope.launch {
-                // runCatching keeps a failed request from throwing into the scope; the raised
-                // count stays either way.
-                runCatching { ApiClient.addLike(post.id, post.type) }
+                // runCatching keeps a failed request from throwing into the scope; a failure takes
+                // the raised count back.
+                runCatching { ApiClient.addLike(post.id, post.type) }.onFailure { likeCount-- }
             }
         }
     ) {

@@ -108,6 +108,10 @@ class AccountTest {
 
     @Test fun changedPasswordSignsIn() {
         open("Change Password")
+        type("Current password", "guess")
+        type("New password", "sunrise9")
+        tap("Update password")
+        compose.waitForText("The password was not changed. Check the current password.")
         type("Current password", "alice123")
         type("New password", "sunrise9")
         tap("Update password")

@@ -1,5 +1,6 @@
 package com.example.asnapp.ui.messages
 
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
@@ -65,11 +66,13 @@ class MessagesTest {
         compose.waitForText("Aloha Alice")
     }
 
-    // The list is taller than Robolectric's screen.
+    // The list is taller than Robolectric's screen, and search results arrive after the typing.
     private fun tap(text: String) = tap(hasText(text))
 
     private fun tap(node: SemanticsMatcher) {
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(node)
+        compose.waitUntil(WAIT_MILLIS) {
+            runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(node) }.isSuccess
+        }
         compose.onNode(node).performClick()
     }
 
@@ -126,6 +129,18 @@ class MessagesTest {
         compose.onNodeWithContentDescription("Delete").performClick()
         inDialog("Delete").performClick()
         compose.waitForText("No conversations yet.")
+    }
+
+    @Test
+    fun aDeleteThatFailsKeepsTheConversation() {
+        bobWrites("Aloha Alice")
+        openMessages()
+        compose.waitForText(bob)
+        backend.server.stop()
+        compose.onNodeWithContentDescription("Delete").performClick()
+        inDialog("Delete").performClick()
+        assertThrows(ComposeTimeoutException::class.java) { compose.waitForText("No conversations yet.", 3_000) }
+        compose.onNodeWithText(bob).assertExists()
     }
 
     @Test
