@@ -33,13 +33,13 @@ class PersistentCookieJar(context: Context) : CookieJar {
     @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         // A cookie sent already expired is the server clearing it.
-        cookies.forEach { if (it.expiresAt <= System.currentTimeMillis()) store.remove(it.name) else store[it.name] = it }
+        cookies.forEach { if (it.expired()) store.remove(it.name) else store[it.name] = it }
         persist()
     }
 
     @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> =
-        store.values.filter { it.expiresAt > System.currentTimeMillis() && it.matches(url) }
+        store.values.filter { !it.expired() && it.matches(url) }
 
     /** Manually set a cookie that expires after seven days. */
     @Synchronized
@@ -63,7 +63,7 @@ class PersistentCookieJar(context: Context) : CookieJar {
     }
 
     @Synchronized
-    fun value(name: String): String? = store[name]?.takeIf { it.expiresAt > System.currentTimeMillis() }?.value
+    fun value(name: String): String? = store[name]?.takeUnless { it.expired() }?.value
 
     @Synchronized
     fun hasSession(): Boolean = !value("sessionId").isNullOrEmpty()
@@ -75,6 +75,9 @@ class PersistentCookieJar(context: Context) : CookieJar {
         store.clear()
         prefs.edit().remove(KEY).apply()
     }
+
+    /** A cookie past its expiry is neither kept, sent nor read. */
+    private fun Cookie.expired() = expiresAt <= System.currentTimeMillis()
 
     private fun persist() {
         // The set is rewritten in full each time, so removals and expirations are reflected on
