@@ -52,7 +52,6 @@ import com.example.asnapp.ui.components.ReportContentDialog
 import com.example.asnapp.ui.components.ReportContentTarget
 import com.example.asnapp.ui.theme.LocalAsnPalette
 import kotlinx.coroutines.launch
-import com.example.asnapp.ui.post.`ComposableSingletons$PostDetailScreenKt` as L
 
 // The default action: a post opened from the feed offers no notification action.
 private val noNotificationAction: () -> Unit = {}
@@ -202,7 +201,7 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                     else -> TextButton(
                         onClick = { castOption.value = voteChoice.value },
                         enabled = voteChoice.value != null,
-                        content = L.`lambda$-825275566`
+                        content = PostDetailLabels.voteLabel
                     )
                 }
                 ConnectorTags(d.skills, d.resources, d.knowledge, d.interests)
@@ -214,7 +213,7 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                         Text(msg.text.orEmpty(), color = palette.text)
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             LikeMessageButton(msg, onReload)
-                            TextButton(onClick = { replyToMessage.value = msg.id }, content = L.`lambda$-23191702`)
+                            TextButton(onClick = { replyToMessage.value = msg.id }, content = PostDetailLabels.replyToMessageLabel)
                             TextButton(
                                 onClick = {
                                     reportTarget.value = ReportTargetSpec(
@@ -223,7 +222,7 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                                         reportedUserId = msg.authorId, reportedUserName = msg.author, groupName = post.group
                                     )
                                 },
-                                content = L.`lambda$554004011`
+                                content = PostDetailLabels.reportMessageLabel
                             )
                         }
                     }
@@ -232,7 +231,7 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                     val parent = flatMessages(d.messages).firstOrNull { it.first.id == parentId }?.first
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text("Replying to ${parent?.author ?: "message"}", color = palette.mutedText, fontSize = 12.sp)
-                        TextButton(onClick = { replyToMessage.value = null }, content = L.`lambda$-1789925430`)
+                        TextButton(onClick = { replyToMessage.value = null }, content = PostDetailLabels.messageReplyCancelLabel)
                     }
                 }
                 SendMessageBox(threadId = post.id, onReload = { replyToMessage.value = null; reload(reloadKey) }, replyToState = replyToMessage)
@@ -249,7 +248,7 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                 ),
                 reportTarget = reportTarget
             )
-            if (ownPost) TextButton(onClick = { confirmDelete.value = true }, content = L.`lambda$506103569`)
+            if (ownPost) TextButton(onClick = { confirmDelete.value = true }, content = PostDetailLabels.deletePostLabel)
         }
 
         if (d != null && d !is MessageThreadDetail) {
@@ -262,7 +261,7 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                     if (editing.value == c.id) {
                         OutlinedTextField(value = editText.value, onValueChange = { editText.value = it }, modifier = Modifier.fillMaxWidth())
                         Row {
-                            TextButton(onClick = { editing.value = null }, content = L.`lambda$194922071`)
+                            TextButton(onClick = { editing.value = null }, content = PostDetailLabels.commentCancelLabel)
                             TextButton(onClick = {
                                 scope.launch { editCommentAndReload(c, editText.value) { editing.value = null; reload(reloadKey) } }
                             }) { Text("Save") }
@@ -280,10 +279,10 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                             Spacer(Modifier.width(4.dp))
                             Text((c.likes ?: 0).toString(), fontSize = 12.sp)
                         }
-                        TextButton(onClick = { replyingTo.value = c.id; replyText.value = "" }, content = L.`lambda$-600933972`)
+                        TextButton(onClick = { replyingTo.value = c.id; replyText.value = "" }, content = PostDetailLabels.replyToCommentLabel)
                         if (own) {
-                            TextButton(onClick = { editing.value = c.id; editText.value = c.text.orEmpty() }, content = L.`lambda$373246928`)
-                            TextButton(onClick = { scope.launch { deleteCommentAndReload(c, onReload) } }, content = L.`lambda$-1066240441`)
+                            TextButton(onClick = { editing.value = c.id; editText.value = c.text.orEmpty() }, content = PostDetailLabels.editCommentLabel)
+                            TextButton(onClick = { scope.launch { deleteCommentAndReload(c, onReload) } }, content = PostDetailLabels.deleteCommentLabel)
                         } else {
                             ReportButton(
                                 spec = ReportTargetSpec(
@@ -298,14 +297,14 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                     if (replyingTo.value == c.id) {
                         OutlinedTextField(value = replyText.value, onValueChange = { replyText.value = it }, modifier = Modifier.fillMaxWidth())
                         Row {
-                            TextButton(onClick = { replyingTo.value = null }, content = L.`lambda$194922071`)
+                            TextButton(onClick = { replyingTo.value = null }, content = PostDetailLabels.commentCancelLabel)
                             TextButton(
                                 onClick = {
                                     scope.launch {
                                         submitCommentReply(c, replyText.value) { replyingTo.value = null; reload(reloadKey) }
                                     }
                                 },
-                                content = L.`lambda$815500703`
+                                content = PostDetailLabels.sendReplyLabel
                             )
                         }
                     }
@@ -316,7 +315,7 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                     value = newComment.value,
                     onValueChange = { newComment.value = it },
                     modifier = Modifier.weight(1f),
-                    placeholder = L.`lambda$-1154804144`
+                    placeholder = PostDetailLabels.commentPlaceholder
                 )
                 // The field is cleared at once; sendCommentAndUpdateState puts the draft back if it fails.
                 TextButton(
@@ -325,7 +324,7 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                         newComment.value = ""
                         scope.launch { sendCommentAndUpdateState(type, post.id, text, onReload, newComment) }
                     },
-                    content = L.`lambda$925604339`
+                    content = PostDetailLabels.sendCommentLabel
                 )
             }
         }
@@ -334,12 +333,12 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
     if (confirmDelete.value) {
         AlertDialog(
             onDismissRequest = { confirmDelete.value = false },
-            icon = L.`lambda$-776296914`,
-            title = L.`lambda$-2030047702`,
-            text = L.`lambda$607913353`,
+            icon = PostDetailLabels.deletePostIcon,
+            title = PostDetailLabels.deletePostTitle,
+            text = PostDetailLabels.deletePostText,
             // DeletePostButton sends the delete; once it went through, Back returns to the list.
             confirmButton = { DeletePostButton(post) { confirmDelete.value = false; onBack() } },
-            dismissButton = { TextButton(onClick = { confirmDelete.value = false }, content = L.`lambda$1487058383`) }
+            dismissButton = { TextButton(onClick = { confirmDelete.value = false }, content = PostDetailLabels.deletePostCancelLabel) }
         )
     }
 

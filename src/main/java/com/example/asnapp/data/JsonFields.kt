@@ -1,5 +1,3 @@
-@file:JvmName("JsonKt")
-
 package com.example.asnapp.data
 
 import com.google.gson.JsonArray
