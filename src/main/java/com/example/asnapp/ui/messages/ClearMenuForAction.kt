@@ -7,6 +7,6 @@ internal class ClearMenuForAction(
 ) : () -> Unit {
     override fun invoke() {
         // Null means no message has its menu open.
-        setThreadDetailMenuFor(menuFor, null)
+        writeMenuFor(menuFor, null)
     }
 }

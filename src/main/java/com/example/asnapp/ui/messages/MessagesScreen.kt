@@ -107,9 +107,9 @@ fun MessagesScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.weight(1f),
                 )
-                val selected = conversationListSelectedRecipients(selectedRecipients)
+                val selected = readSelectedRecipients(selectedRecipients)
                 // Several selected recipients start one conversation together.
-                if (conversationListIsSelecting(isSelecting) && selected.isNotEmpty()) {
+                if (readIsSelecting(isSelecting) && selected.isNotEmpty()) {
                     TextButton(
                         onClick = {
                             onOpen(ChatTarget.Multi(selected.values.sortedWith(RecipientNameComparator())))
@@ -139,8 +139,8 @@ fun MessagesScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
                 pendingDelete = pendingDelete,
                 pendingBlock = pendingBlock,
             )
-            // Rows are called through the piece's own invoke: the Compose compiler does not bridge a
-            // class's composable invoke to the function type, so passing the piece itself fails at run time.
+            // Rows are called through the row object's own invoke: the Compose compiler does not bridge a
+            // class's composable invoke to the function type, so passing the row object itself fails at run time.
             items(
                 count = listed.size,
                 key = ConversationItemKey(key = { "conversation:${(it as DirectConversation).conversationId}" }, items = listed),
@@ -159,7 +159,7 @@ fun MessagesScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
             )
         }
         val found = results
-        val memberRow = GroupMemberItemContent(
+        val memberRow = MemberSearchItemContent(
             items = found,
             onOpen = onOpen,
             selectedRecipients = selectedRecipients,
@@ -172,7 +172,7 @@ fun MessagesScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
             else -> items(
                 count = found.size,
                 key = ItemKeyFunction(key = { "member:${(it as GroupMemberSummary).id}" }, items = found),
-                contentType = ItemsContentTypeFunction(contentType = NullMemberContentType, items = found),
+                contentType = MemberItemContentType(contentType = NullMemberContentType, items = found),
             ) { index -> memberRow.invoke(this, index) }
         }
 
@@ -180,7 +180,7 @@ fun MessagesScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
         if (myGroups.isEmpty()) {
             item(content = noGroupsHint)
         } else {
-            ConversationGroupItemContent(
+            conversationGroupItems(
                 items = myGroups,
                 key = { "group:${it.groupName}" },
                 contentType = DefaultItemContentType,
@@ -360,24 +360,24 @@ private fun MessageChat(auth: AuthViewModel, target: ChatTarget, modifier: Modif
                                 DropdownMenuItem(
                                     text = replyMenuText,
                                     leadingIcon = replyMenuIcon,
-                                    onClick = { replyTo = message; setThreadDetailMenuFor(menuFor, null) },
+                                    onClick = { replyTo = message; writeMenuFor(menuFor, null) },
                                 )
                                 // Others' messages can be reported and their sender blocked; one's own deleted.
                                 if (!mine) {
                                     DropdownMenuItem(
                                         text = reportMenuText,
                                         leadingIcon = reportMenuIcon,
-                                        onClick = { writeReportMessage(messageToReport, message); setThreadDetailMenuFor(menuFor, null) },
+                                        onClick = { writeMessageToReport(messageToReport, message); writeMenuFor(menuFor, null) },
                                     )
                                     DropdownMenuItem(
                                         text = blockUserMenuText,
                                         leadingIcon = blockUserMenuIcon,
-                                        onClick = { pendingBlockSender = message; setThreadDetailMenuFor(menuFor, null) },
+                                        onClick = { pendingBlockSender = message; writeMenuFor(menuFor, null) },
                                     )
                                 } else {
                                     DropdownMenuItem(
                                         text = deleteMenuText,
-                                        onClick = { pendingDeleteMessage = message; setThreadDetailMenuFor(menuFor, null) },
+                                        onClick = { pendingDeleteMessage = message; writeMenuFor(menuFor, null) },
                                     )
                                 }
                             }
@@ -483,7 +483,7 @@ private fun MessageChat(auth: AuthViewModel, target: ChatTarget, modifier: Modif
                 context = message.body,
                 reportedUserId = message.senderId,
             ),
-            onDismiss = { writeReportMessage(messageToReport, null) },
+            onDismiss = { writeMessageToReport(messageToReport, null) },
             onSubmit = { reason, notes ->
                 scope.launch { reportMessage(message, reason, notes, messageToReport, errorMessage) }
             },

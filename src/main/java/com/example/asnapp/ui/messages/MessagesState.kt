@@ -5,15 +5,15 @@ import com.example.asnapp.auth.AuthViewModel
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.DirectMessageItem
 
-// Small readers and writers of the Messages tab's state, as the pieces call them.
+// Small readers and writers of the Messages tab's state.
 
 internal fun currentUserIdOf(auth: AuthViewModel): String? = auth.currentUser.value?.id
 
-internal fun conversationListSelectedRecipients(
+internal fun readSelectedRecipients(
     selectedRecipients: MutableState<Map<String, MessageRecipient>>,
 ): Map<String, MessageRecipient> = selectedRecipients.value
 
-internal fun conversationListIsSelecting(isSelecting: MutableState<Boolean>): Boolean = isSelecting.value
+internal fun readIsSelecting(isSelecting: MutableState<Boolean>): Boolean = isSelecting.value
 
 internal fun readMessages(messages: MutableState<List<DirectMessageItem>>): List<DirectMessageItem> = messages.value
 
@@ -35,11 +35,11 @@ internal fun writeErrorMessage(errorMessage: MutableState<String>, value: String
     errorMessage.value = value
 }
 
-internal fun writeReportMessage(reportMessage: MutableState<DirectMessageItem?>, value: DirectMessageItem?) {
-    reportMessage.value = value
+internal fun writeMessageToReport(messageToReport: MutableState<DirectMessageItem?>, value: DirectMessageItem?) {
+    messageToReport.value = value
 }
 
-internal fun setThreadDetailMenuFor(menuFor: MutableState<String?>, messageId: String?) {
+internal fun writeMenuFor(menuFor: MutableState<String?>, messageId: String?) {
     menuFor.value = messageId
 }
 

@@ -11,7 +11,7 @@ internal suspend fun reportMessage(
     message: DirectMessageItem,
     reason: String,
     notes: String,
-    reportMessage: MutableState<DirectMessageItem?>,
+    messageToReport: MutableState<DirectMessageItem?>,
     errorMessage: MutableState<String>
 ) {
     runCatching {
@@ -27,7 +27,7 @@ internal suspend fun reportMessage(
     }.onSuccess {
         // Clearing the report target only on success keeps it set, so the user can retry after a
         // failure.
-        writeReportMessage(reportMessage, null)
+        writeMessageToReport(messageToReport, null)
     }.onFailure { error ->
         writeErrorMessage(errorMessage, error.message ?: "Could not submit report.")
     }

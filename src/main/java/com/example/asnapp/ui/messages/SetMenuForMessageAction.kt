@@ -12,6 +12,6 @@ internal class SetMenuForMessageAction(
     private val menuFor: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        setThreadDetailMenuFor(menuFor, message.id)
+        writeMenuFor(menuFor, message.id)
     }
 }

@@ -45,7 +45,7 @@ import com.example.asnapp.ui.theme.LocalAsnPalette
  */
 @Composable
 internal fun NotificationFeed(
-    model: AuthViewModel,
+    auth: AuthViewModel,
     onUnreadCount: (Int) -> Unit,
 ) {
     val palette = LocalAsnPalette.current
@@ -56,7 +56,7 @@ internal fun NotificationFeed(
     val selectedFilter = remember { mutableStateOf("unread") }
     val menuOpen = remember { mutableStateOf(false) }
     val revision = remember { mutableIntStateOf(0) }
-    val selectedPost = remember { mutableStateOf<AppNotification?>(null) }
+    val selectedNotification = remember { mutableStateOf<AppNotification?>(null) }
 
     LaunchedEffect(Unit) {
         loading.value = true
@@ -69,26 +69,26 @@ internal fun NotificationFeed(
         loading.value = false
     }
 
-    val openedPost = selectedPost.value
-    if (openedPost != null) {
+    val openedNotification = selectedNotification.value
+    if (openedNotification != null) {
         // Blank or missing group names leave the group cookie unchanged.
-        openedPost.groupName?.takeIf { it.isNotBlank() }?.let {
+        openedNotification.groupName?.takeIf { it.isNotBlank() }?.let {
             ApiClient.setGroupCookie(it)
         }
         // Admin notifications never open the detail screen: their link opens externally, and
         // clearing the selection shows the feed again on the next recomposition. With no link, the
         // selection is simply cleared.
-        if (openedPost.isAdmin) {
-            openedPost.actionUrl?.let { uriHandler.openUri(it) }
-            selectedPost.value = null
+        if (openedNotification.isAdmin) {
+            openedNotification.actionUrl?.let { uriHandler.openUri(it) }
+            selectedNotification.value = null
         } else {
             PostDetailScreen(
-                post = openedPost.asPost(),
-                currentUserId = model.currentUser.value?.id,
-                currentUsername = model.currentUser.value?.username,
-                currentDisplayName = model.currentUser.value?.name,
-                onBack = { selectedPost.value = null },
-                onNotificationAction = { deleteNotification(openedPost, items, selectedPost, revision) }
+                post = openedNotification.asPost(),
+                currentUserId = auth.currentUser.value?.id,
+                currentUsername = auth.currentUser.value?.username,
+                currentDisplayName = auth.currentUser.value?.name,
+                onBack = { selectedNotification.value = null },
+                onNotificationAction = { deleteNotification(openedNotification, items, selectedNotification, revision) }
             )
         }
         // Returning here skips the header, list and unread-count effect while a notification is
@@ -182,7 +182,7 @@ internal fun NotificationFeed(
         }
     } else {
         LazyColumn(contentPadding = PaddingValues(vertical = 6.dp)) {
-            notificationItems(unreadCount, filteredItems, items, revision, palette, uriHandler, selectedPost)
+            notificationItems(unreadCount, filteredItems, items, revision, palette, uriHandler, selectedNotification)
         }
     }
 }

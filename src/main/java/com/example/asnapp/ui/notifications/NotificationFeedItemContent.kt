@@ -18,7 +18,7 @@ internal class NotificationFeedItemContent(
     private val uriHandler: UriHandler,
     private val itemsState: MutableState<List<AppNotification>>,
     private val versionState: MutableIntState,
-    private val openItemState: MutableState<AppNotification?>,
+    private val selectedNotificationState: MutableState<AppNotification?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -38,7 +38,7 @@ internal class NotificationFeedItemContent(
                     notification.actionUrl?.let { uriHandler.openUri(it) }
                 } else {
                     // Setting this shows the in-app card for the tapped notification.
-                    openItemState.value = notification
+                    selectedNotificationState.value = notification
                 }
             }
         }

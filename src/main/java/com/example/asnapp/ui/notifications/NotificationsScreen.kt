@@ -172,12 +172,12 @@ internal fun LazyListScope.notificationItems(
     // Lazy list keys must be unique or Compose throws. Type "alert" with id 7 gives "alert_7", so
     // the same id under two types is still two items.
     val row = NotificationFeedItemContent(list, uriHandler, notificationsState, refreshKeyState, selectedNotificationState)
-    // Rows are drawn through the piece's own invoke: the Compose compiler does not bridge a class's
-    // composable invoke to the function type, so passing the piece itself fails at run time.
+    // Rows are drawn through the row object's own invoke: the Compose compiler does not bridge a class's
+    // composable invoke to the function type, so passing the row object itself fails at run time.
     items(
         count = list.size,
         key = NotificationFeedKeyLookup({ (it as AppNotification).type + "_" + it.id }, list),
-        contentType = NotificationFeedContentTypeLookup(NotificationFeedDefaultKey, list)
+        contentType = NotificationFeedContentTypeLookup(NullNotificationContentType, list)
     ) { index -> row.invoke(this, index) }
 
     // The retention hint is always the last item, even when the list is empty.
@@ -351,11 +351,11 @@ private fun SettingsTab() {
             settingsItems(
                 list = notificationToggles,
                 palette = palette,
-                selectedIndex = toggleVersion,
+                toggleVersion = toggleVersion,
                 isAdminState = isAdminState,
                 scope = scope,
                 settingsState = adminSettingsState,
-                adminGate = adminSettingsLoadedState,
+                adminSettingsLoadedState = adminSettingsLoadedState,
                 errorState = adminSettingsErrorState,
             )
         }
@@ -367,8 +367,7 @@ private fun SettingsTab() {
     )
 }
 
-// The second form of the settings list, kept as far as it compiles against the model;
-// SettingsTab shows settingsItems instead.
+// An unused second layout of the settings list; SettingsTab shows settingsItems instead.
 private fun LazyListScope.settingsListContent(
     notificationToggles: List<NotificationToggleItem>,
     palette: AsnPalette,
@@ -464,25 +463,25 @@ private fun LazyListScope.settingsListContent(
 // Reads and writes of the states the admin section shares with SettingsTab.
 private fun getAdminSettings(state: MutableState<AdminNotificationSettings>) = state.value
 private fun setAdminSettings(state: MutableState<AdminNotificationSettings>, value: AdminNotificationSettings) { state.value = value }
-private fun readAdminGate(state: MutableState<Boolean>) = state.value
+private fun readAdminSettingsLoaded(state: MutableState<Boolean>) = state.value
 private fun readIsAdmin(state: MutableState<Boolean>) = state.value
 private fun setIsAdmin(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun getAdminError(state: MutableState<String?>) = state.value
 private fun setAdminError(state: MutableState<String?>, value: String?) { state.value = value }
 
-// Applies the settings locally and, only if the gate is set, saves them through the API.
+// Applies the settings locally and, only once the admin settings have loaded, saves them through the API.
 private fun saveAdminSettings(
     scope: kotlinx.coroutines.CoroutineScope,
     settingsState: androidx.compose.runtime.MutableState<AdminNotificationSettings>,
-    adminGate: androidx.compose.runtime.MutableState<Boolean>,
+    adminSettingsLoadedState: androidx.compose.runtime.MutableState<Boolean>,
     isAdminState: androidx.compose.runtime.MutableState<Boolean>,
     errorState: androidx.compose.runtime.MutableState<String?>,
     settings: AdminNotificationSettings
 ) {
-    // Local state changes before the gate check, so the toggle moves at once. When the gate is
-    // off, the change stays local and nothing is sent.
+    // Local state changes before the loaded check, so the toggle moves at once. Before the settings
+    // have loaded, the change stays local and nothing is sent.
     setAdminSettings(settingsState, settings)
-    if (!readAdminGate(adminGate)) return
+    if (!readAdminSettingsLoaded(adminSettingsLoadedState)) return
     // Each call starts its own request, so quick toggles can overlap, and whichever response
     // arrives last sets the final settings.
     scope.launch {
@@ -508,11 +507,11 @@ private fun saveAdminSettings(
 private fun androidx.compose.foundation.lazy.LazyListScope.settingsItems(
     list: List<NotificationToggleItem>,
     palette: AsnPalette,
-    selectedIndex: androidx.compose.runtime.MutableIntState,
+    toggleVersion: androidx.compose.runtime.MutableIntState,
     isAdminState: androidx.compose.runtime.MutableState<Boolean>,
     scope: kotlinx.coroutines.CoroutineScope,
     settingsState: androidx.compose.runtime.MutableState<AdminNotificationSettings>,
-    adminGate: androidx.compose.runtime.MutableState<Boolean>,
+    adminSettingsLoadedState: androidx.compose.runtime.MutableState<Boolean>,
     errorState: androidx.compose.runtime.MutableState<String?>
 ) {
     item {
@@ -536,11 +535,11 @@ private fun androidx.compose.foundation.lazy.LazyListScope.settingsItems(
     }
     // Keys come from item.key, and lazy lists reject duplicate keys, so each key must be unique in
     // the list.
-    val row = SettingsTabItemContent(list, selectedIndex, palette)
+    val row = SettingsTabItemContent(list, toggleVersion, palette)
     items(
         count = list.size,
         key = SettingsTabKeyLookup({ (it as NotificationToggleItem).key }, list),
-        contentType = SettingsTabContentTypeLookup(SettingsTabDefaultKey, list)
+        contentType = SettingsTabContentTypeLookup(NullToggleContentType, list)
     ) { index ->
         // Draws each notification toggle through the shared row helper.
         row.invoke(this, index)
@@ -570,7 +569,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.settingsItems(
                     saveAdminSettings(
                         scope,
                         settingsState,
-                        adminGate,
+                        adminSettingsLoadedState,
                         isAdminState,
                         errorState,
                         getAdminSettings(settingsState).copy(newUsers = on)
@@ -591,7 +590,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.settingsItems(
                     saveAdminSettings(
                         scope,
                         settingsState,
-                        adminGate,
+                        adminSettingsLoadedState,
                         isAdminState,
                         errorState,
                         getAdminSettings(settingsState).copy(contactSubmissions = on)
@@ -610,7 +609,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.settingsItems(
                     saveAdminSettings(
                         scope,
                         settingsState,
-                        adminGate,
+                        adminSettingsLoadedState,
                         isAdminState,
                         errorState,
                         getAdminSettings(settingsState).copy(profanity = on)
@@ -629,7 +628,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.settingsItems(
                     saveAdminSettings(
                         scope,
                         settingsState,
-                        adminGate,
+                        adminSettingsLoadedState,
                         isAdminState,
                         errorState,
                         getAdminSettings(settingsState).copy(spam = on)
@@ -648,7 +647,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.settingsItems(
                     saveAdminSettings(
                         scope,
                         settingsState,
-                        adminGate,
+                        adminSettingsLoadedState,
                         isAdminState,
                         errorState,
                         getAdminSettings(settingsState).copy(reports = on)

@@ -65,7 +65,7 @@ internal fun selectOrOpenRecipient(
     }
 }
 
-internal fun LazyListScope.ConversationGroupItemContent(
+internal fun LazyListScope.conversationGroupItems(
     items: List<MyGroup>,
     key: (MyGroup) -> Any,
     contentType: (MyGroup) -> Any?,

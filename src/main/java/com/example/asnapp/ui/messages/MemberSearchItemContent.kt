@@ -7,10 +7,10 @@ import androidx.compose.runtime.MutableState
 import com.example.asnapp.data.GroupMemberSummary
 
 /**
- * Renders one group member row, wrapping the member as a MessageRecipient so selecting, opening
+ * Renders one member search result row, wrapping the member as a MessageRecipient so selecting, opening
  * and reporting all use one type.
  */
-internal class GroupMemberItemContent(
+internal class MemberSearchItemContent(
     private val items: List<*>,
     private val onOpen: (ChatTarget) -> Unit,
     private val selectedRecipients: MutableState<Map<String, MessageRecipient>>,
@@ -25,14 +25,13 @@ internal class GroupMemberItemContent(
             name = member.formattedName,
             groupName = "User Search"
         )
-        val groupName = recipient.groupName
         // A row is selected when its userId is a key in the selection map.
-        val selected = conversationListSelectedRecipients(selectedRecipients).containsKey(recipient.userId)
+        val selected = readSelectedRecipients(selectedRecipients).containsKey(recipient.userId)
         MemberRow(
             member = member,
-            groupName = groupName,
+            groupName = recipient.groupName,
             isSelected = selected,
-            isSelecting = conversationListIsSelecting(isSelecting),
+            isSelecting = readIsSelecting(isSelecting),
             onReport = ReportRecipientAction(recipient, pendingReportRecipient),
             onTap = OpenRecipientAction(recipient, onOpen, isSelecting, selectedRecipients),
         )

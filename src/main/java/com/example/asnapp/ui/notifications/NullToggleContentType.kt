@@ -3,6 +3,6 @@ package com.example.asnapp.ui.notifications
 /**
  * Always yields null for any item.
  */
-internal object NotificationFeedDefaultKey : (Any?) -> Nothing? {
+internal object NullToggleContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,6 +1,6 @@
 package com.example.asnapp.ui.messages
 
-class ItemsContentTypeFunction(
+class MemberItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>
 ) : (Int) -> Any? {

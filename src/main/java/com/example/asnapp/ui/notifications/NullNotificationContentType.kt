@@ -3,6 +3,6 @@ package com.example.asnapp.ui.notifications
 /**
  * Always yields null for any item.
  */
-internal object SettingsTabDefaultKey : (Any?) -> Nothing? {
+internal object NullNotificationContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }
