@@ -26,9 +26,9 @@ import com.example.asnapp.ui.SignInScreen
 import com.example.asnapp.ui.theme.LocalAsnPalette
 
 @Composable
-fun RootView(model: AuthViewModel) {
-    val checking by model.isChecking.collectAsState()
-    val loggedIn by model.isLoggedIn.collectAsState()
+fun RootView(auth: AuthViewModel) {
+    val checking by auth.isChecking.collectAsState()
+    val loggedIn by auth.isLoggedIn.collectAsState()
     // A logged-in user goes straight to the main screen, even while checking
     val screen = when {
         loggedIn -> 2
@@ -40,8 +40,8 @@ fun RootView(model: AuthViewModel) {
     Crossfade(targetState = screen, label = "root") { s ->
         when (s) {
             0 -> SplashView()
-            1 -> SignInScreen(model)
-            else -> MainScaffold(model)
+            1 -> SignInScreen(auth)
+            else -> MainScaffold(auth)
         }
     }
 }
@@ -49,16 +49,16 @@ fun RootView(model: AuthViewModel) {
 @Composable
 private fun SplashView() {
     // Colors come from the palette in ASNAppTheme, so the splash follows the chosen theme.
-    val p = LocalAsnPalette.current
+    val palette = LocalAsnPalette.current
     Column(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Icon(Icons.Filled.Eco, null, modifier = Modifier.size(64.dp), tint = p.accent)
+        Icon(Icons.Filled.Eco, null, modifier = Modifier.size(64.dp), tint = palette.accent)
         Spacer(Modifier.height(12.dp))
-        Text("Aloha Service Network", color = p.text, fontWeight = FontWeight.SemiBold)
+        Text("Aloha Service Network", color = palette.text, fontWeight = FontWeight.SemiBold)
         Spacer(Modifier.height(16.dp))
-        CircularProgressIndicator(color = p.accent)
+        CircularProgressIndicator(color = palette.accent)
     }
 }

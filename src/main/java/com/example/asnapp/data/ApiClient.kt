@@ -74,7 +74,6 @@ object ApiClient {
         // Before init runs, a bare client is used with no cookie jar and default timeouts, so
         // requests carry no session. The cookieJar-based calls would throw an
         // uninitialized-property error before reaching here.
-        val client = httpClient ?: OkHttpClient()
         try {
             client.newCall(builder.build()).execute().use { resp ->
                 val text = resp.body?.string().orEmpty()
@@ -580,7 +579,7 @@ object ApiClient {
         val el = Json.parse(request(path)) ?: return emptyList()
         return when {
             el.isJsonArray -> el.asJsonArray.mapNotNull { if (it.isJsonPrimitive) it.asString else null }
-            el.isJsonObject -> el.asJsonObject.stringList("items", "tags") ?: emptyList()
+            el.isJsonObject -> el.asJsonObject.stringList("items", "tags")
             else -> emptyList()
         }
     }
@@ -706,10 +705,10 @@ object ApiClient {
             )
         )
         return AISuggestions(
-            skills = obj?.let { it.stringList("skills") } ?: emptyList(),
-            resources = obj?.let { it.stringList("resources") } ?: emptyList(),
-            knowledge = obj?.let { it.stringList("knowledge") } ?: emptyList(),
-            interests = obj?.let { it.stringList("interests") } ?: emptyList()
+            skills = obj?.stringList("skills") ?: emptyList(),
+            resources = obj?.stringList("resources") ?: emptyList(),
+            knowledge = obj?.stringList("knowledge") ?: emptyList(),
+            interests = obj?.stringList("interests") ?: emptyList()
         )
     }
 
@@ -759,10 +758,10 @@ object ApiClient {
             )
         )
         return AISuggestions(
-            skills = obj?.let { it.stringList("skills") } ?: emptyList(),
-            resources = obj?.let { it.stringList("resources") } ?: emptyList(),
-            knowledge = obj?.let { it.stringList("knowledge") } ?: emptyList(),
-            interests = obj?.let { it.stringList("interests") } ?: emptyList()
+            skills = obj?.stringList("skills") ?: emptyList(),
+            resources = obj?.stringList("resources") ?: emptyList(),
+            knowledge = obj?.stringList("knowledge") ?: emptyList(),
+            interests = obj?.stringList("interests") ?: emptyList()
         )
     }
 
@@ -847,8 +846,8 @@ object ApiClient {
     /**
      * Returns epoch millis, or Long.MIN_VALUE when the string is null, blank or matches no
      * pattern, so unparseable posts sort last in the descending sorts. Each pattern is tried in
-     * order with a fresh SimpleDateFormat, because that class is not thread-safe and calls run
-     * concurrently from fetchAllPostsPage.
+     * order with a fresh SimpleDateFormat, because that class is not thread-safe and ApiClient may
+     * be called from several coroutines at once.
      */
     fun parseTimestamp(ts: String?): Long {
         val clean = ts?.trim().orEmpty()

@@ -17,7 +17,7 @@ data class AppNotification(
     /**
      * Only these two type strings count as admin; any other type is a regular notification.
      */
-    val isAdmin: Boolean get() = type == "adminReport" || type == "adminAlert"
+    val isAdmin: Boolean get() = type == NotificationStore.TYPE_ADMIN_REPORT || type == NotificationStore.TYPE_ADMIN_ALERT
 
     val displayName: String get() = NotificationStore.typeDisplayName(type)
 

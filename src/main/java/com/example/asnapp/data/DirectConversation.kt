@@ -28,20 +28,20 @@ data class DirectConversation(
         get() {
             // Only participants with a display identity count; a single local name falls through
             // to the other-user fields below instead of being shown alone.
-            val locals = participants.filter { it.hasDisplayIdentity }.map { it.formattedName }
+            val participantNames = participants.filter { it.hasDisplayIdentity }.map { it.formattedName }
             // Up to three names are joined; beyond that the first three are shown plus a count,
             // e.g. five names give "A, B, C +2".
-            if (locals.size > 1) return if (locals.size <= 3) locals.joinToString(", ") else
-                "${locals.take(3).joinToString(", ")} +${locals.size - 3}"
+            if (participantNames.size > 1) return if (participantNames.size <= 3) participantNames.joinToString(", ") else
+                "${participantNames.take(3).joinToString(", ")} +${participantNames.size - 3}"
 
-            val n = otherName?.trim().orEmpty()
-            val u = otherUsername?.trim().orEmpty()
+            val cleanName = otherName?.trim().orEmpty()
+            val cleanUsername = otherUsername?.trim().orEmpty()
             return when {
                 // Both are shown only when they differ ignoring case, so "Sam" and "sam" collapse
                 // to just "Sam".
-                n.isNotEmpty() && u.isNotEmpty() && !n.equals(u, ignoreCase = true) -> "$n (@$u)"
-                n.isNotEmpty() -> n
-                u.isNotEmpty() -> "@$u"
+                cleanName.isNotEmpty() && cleanUsername.isNotEmpty() && !cleanName.equals(cleanUsername, ignoreCase = true) -> "$cleanName (@$cleanUsername)"
+                cleanName.isNotEmpty() -> cleanName
+                cleanUsername.isNotEmpty() -> "@$cleanUsername"
                 else -> "Member"
             }
         }
@@ -49,10 +49,9 @@ data class DirectConversation(
     companion object {
         /** Parses one conversation object. */
         fun from(o: JsonObject): DirectConversation {
-            // A missing id in both spellings yields an empty string rather than failing the parse.
-            val cid = o.str("conversationId", "ConversationID") ?: ""
             return DirectConversation(
-                conversationId = cid,
+                // A missing id in both spellings yields an empty string rather than failing the parse.
+                conversationId = o.str("conversationId", "ConversationID") ?: "",
                 otherUserId = o.str("otherUserId"),
                 otherUsername = o.str("otherUsername"),
                 otherName = o.str("otherName"),

@@ -75,7 +75,7 @@ fun JsonObject.stringList(vararg keys: String): List<String> {
         if (e.isJsonNull) continue
         when {
             // Non-primitive elements and blank entries are removed from arrays.
-            e.isJsonArray -> return e.asJsonArray.mapNotNull { it.let { v -> if (v.isJsonPrimitive) v.asString.trim() else null } }.filter { it.isNotEmpty() }
+            e.isJsonArray -> return e.asJsonArray.mapNotNull { if (it.isJsonPrimitive) it.asString.trim() else null }.filter { it.isNotEmpty() }
             // A single string is read as a comma-separated list.
             e.isJsonPrimitive && e.asJsonPrimitive.isString -> return parseCsv(e.asString)
         }

@@ -25,8 +25,8 @@ object LikeTracker {
      * asynchronously, so the value is returned without waiting.
      */
     fun toggle(id: String): Boolean {
-        val now = !isLiked(id)
-        prefs.edit().putBoolean("like.$id", now).apply()
-        return now
+        val liked = !isLiked(id)
+        prefs.edit().putBoolean("like.$id", liked).apply()
+        return liked
     }
 }

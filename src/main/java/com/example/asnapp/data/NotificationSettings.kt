@@ -37,19 +37,19 @@ object NotificationSettings {
      * For example, user "ann" and key "events" give "ASN.notif.ann.events", so each user's toggles
      * are kept separate.
      */
-    private fun key(k: String): String = "ASN.notif.$username.$k"
+    private fun key(toggleKey: String): String = "ASN.notif.$username.$toggleKey"
 
-    /** Whether notifications for [k] are enabled (defaults to enabled). */
-    fun get(k: String, defaultValue: Boolean = true): Boolean =
-        prefs?.getBoolean(key(k), defaultValue) ?: defaultValue
+    /** Whether notifications for [toggleKey] are enabled (defaults to enabled). */
+    fun get(toggleKey: String, defaultValue: Boolean = true): Boolean =
+        prefs?.getBoolean(key(toggleKey), defaultValue) ?: defaultValue
 
     /**
      * Writes are dropped silently when init has not run or no user is configured, so a toggle made
      * too early does not persist.
      */
-    fun set(k: String, value: Boolean) {
+    fun set(toggleKey: String, value: Boolean) {
         val p = prefs ?: return
-        if (username.isNotEmpty()) p.edit().putBoolean(key(k), value).apply()
+        if (username.isNotEmpty()) p.edit().putBoolean(key(toggleKey), value).apply()
     }
 
     /**
