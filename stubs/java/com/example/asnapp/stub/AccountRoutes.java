@@ -176,11 +176,11 @@ final class AccountRoutes {
             int n = want.getOrDefault(cat, 0);
             for (String opt : optionList(st, cat)) {
                 if (picked.size() >= n) break;
-                List<String> ow = new ArrayList<>();
+                List<String> optionWords = new ArrayList<>();
                 for (String w : opt.toLowerCase().split("[^\\p{L}\\p{N}]+")) {
-                    if (w.length() >= 3 && !Set.of("and", "the", "for").contains(w)) ow.add(w);
+                    if (w.length() >= 3 && !Set.of("and", "the", "for").contains(w)) optionWords.add(w);
                 }
-                if (!ow.isEmpty() && words.containsAll(ow)) picked.add(opt);
+                if (!optionWords.isEmpty() && words.containsAll(optionWords)) picked.add(opt);
             }
             out.put(cat, picked);
         }

@@ -13,7 +13,7 @@ final class GroupRoutes {
 
         b.get("/groups", r -> {
             List<Object> out = new ArrayList<>();
-            for (Group g : st.groups.values()) if (!g.priv) out.add(st.groupJson(g, null));
+            for (Group g : st.groups.values()) if (!g.isPrivate) out.add(st.groupJson(g, null));
             return out;
         });
         b.get("/groupregions", r -> {
@@ -61,7 +61,7 @@ final class GroupRoutes {
         });
         b.post("/groupsignin", r -> {
             Group g = st.group(r.t("groupName"));
-            Fail.unless(g != null && g.priv, 404, "Private group not found.");
+            Fail.unless(g != null && g.isPrivate, 404, "Private group not found.");
             Fail.unless(g.password.equals(r.s("password")), 403, "Incorrect group password.");
             g.roles.putIfAbsent(r.me.id, "member");
             r.me.touch(g);
@@ -117,7 +117,7 @@ final class GroupRoutes {
         g.name = name;
         g.description = description;
         g.region = region;
-        g.priv = password != null;
+        g.isPrivate = password != null;
         g.password = password;
         g.creatorId = r.me.id;
         g.roles.put(r.me.id, "creator");
@@ -132,7 +132,7 @@ final class GroupRoutes {
             Member m = st.members.get(id);
             if (m != null) people.add(map("userId", id, "username", m.username, "name", m.name, "role", role, "status", "active"));
         });
-        return map("groupName", g.name, "groupType", g.priv ? "private" : "public", "description", g.description,
+        return map("groupName", g.name, "groupType", g.isPrivate ? "private" : "public", "description", g.description,
                 "members", people);
     }
 }

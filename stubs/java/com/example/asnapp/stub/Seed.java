@@ -38,7 +38,7 @@ final class Seed {
             g.description = s(o, "description");
             g.region = s(o, "region");
             g.password = o.has("password") ? s(o, "password") : null;
-            g.priv = g.password != null;
+            g.isPrivate = g.password != null;
             g.creatorId = st.member(s(o, "creator")).id;
             g.roles.put(g.creatorId, "creator");
             for (String u : list(o.get("members"))) g.roles.putIfAbsent(st.member(u).id, "member");

@@ -74,9 +74,9 @@ final class SocialRoutes {
                     if (p.groupId != g.id || p.creatorId == r.me.id) continue;
                     boolean req = p.type.equals("request");
                     if (!req && !p.type.equals("collaborations")) continue;
-                    String pre = req ? "Request" : "Collab";
-                    Map<String, Object> o = map(pre + "ID", p.id, "CreatorID", p.creatorId, pre + "Title", p.title,
-                            pre + "Description", p.description);
+                    String keyPrefix = req ? "Request" : "Collab";
+                    Map<String, Object> o = map(keyPrefix + "ID", p.id, "CreatorID", p.creatorId, keyPrefix + "Title", p.title,
+                            keyPrefix + "Description", p.description);
                     boolean any = false;
                     for (String cat : CATS) {
                         List<String> mine = r.me.tags.getOrDefault(cat, List.of()), hit = new ArrayList<>();
@@ -147,16 +147,14 @@ final class SocialRoutes {
     }
 
     static Conversation conversation(Req r, int id) {
-        Store st = r.st;
-        Conversation c = st.convs.get(id);
+        Conversation c = r.st.convs.get(id);
         Fail.unless(c != null && c.people.contains(r.me.id), 404, "Conversation not found.");
         return c;
     }
 
     static Conversation byMessage(Req r) {
-        Store st = r.st;
         int id = r.id("messageId");
-        for (Conversation c : st.convs.values()) {
+        for (Conversation c : r.st.convs.values()) {
             if (c.people.contains(r.me.id) && c.messages.stream().anyMatch(m -> m.id == id)) return c;
         }
         throw new Fail(404, "Message not found.");

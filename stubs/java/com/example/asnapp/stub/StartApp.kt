@@ -57,8 +57,8 @@ class StartApp {
         compose.runOnUiThread { root.draw(Canvas(bitmap)) }
         val out = File("target/screen.png").absoluteFile
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("App at ${server()} drawn to $out")
+        println("App at ${baseUrl()} drawn to $out")
     }
 
-    private fun server() = backend.server.baseUrl()
+    private fun baseUrl() = backend.server.baseUrl()
 }

@@ -32,7 +32,7 @@ final class Store {
     static final class Group {
         int id, creatorId;
         String name, description, region, password;
-        boolean priv;
+        boolean isPrivate;
         Map<Integer, String> roles = new LinkedHashMap<>(); // member id -> creator | manager | member
     }
 
@@ -145,7 +145,7 @@ final class Store {
     }
 
     boolean canRead(Group g, Member me) {
-        return !g.priv || g.roles.containsKey(me.id);
+        return !g.isPrivate || g.roles.containsKey(me.id);
     }
 
     boolean canManage(Group g, Member me) {
@@ -182,7 +182,7 @@ final class Store {
         List<Object> people = new ArrayList<>();
         for (int id : g.roles.keySet()) if (members.containsKey(id)) people.add(summary(members.get(id)));
         Map<String, Object> o = map("groupName", g.name, "name", g.name, "description", g.description,
-                "regionName", g.region, "groupType", g.priv ? "private" : "public", "creatorId", g.creatorId,
+                "regionName", g.region, "groupType", g.isPrivate ? "private" : "public", "creatorId", g.creatorId,
                 "creatorName", nameOf(g.creatorId), "postCount", postCount(g), "memberCount", people.size(),
                 "members", people);
         if (me != null) {

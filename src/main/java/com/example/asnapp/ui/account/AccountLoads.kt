@@ -13,7 +13,7 @@ import com.example.asnapp.ui.post.backendType
 internal fun backendPostType(type: String): String = backendType(type)
 
 /** Loads the member's own posts in groupName. */
-suspend fun load(groupName: String, postsLoading: MutableState<Boolean>, postsState: MutableState<List<Post>>) {
+suspend fun loadPosts(groupName: String, postsLoading: MutableState<Boolean>, postsState: MutableState<List<Post>>) {
     postsLoading.value = true
     runCatching { ApiClient.fetchUserPosts(groupName) }.onSuccess { postsState.value = it }
     postsLoading.value = false

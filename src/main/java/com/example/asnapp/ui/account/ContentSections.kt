@@ -34,20 +34,20 @@ private fun LoadNote(loading: Boolean, empty: Boolean, emptyText: String) {
 @Composable
 internal fun MyPostsSection(auth: AuthViewModel) {
     val scope = rememberCoroutineScope()
-    val group by auth.selectedGroup.collectAsState()
+    val groupName by auth.selectedGroup.collectAsState()
     val posts = remember { mutableStateOf<List<Post>>(emptyList()) }
     val loading = remember { mutableStateOf(false) }
     val editing = remember { mutableStateOf<Post?>(null) }
     val deleting = remember { mutableStateOf<Post?>(null) }
     val title = remember { mutableStateOf("") }
     val description = remember { mutableStateOf("") }
-    LaunchedEffect(group) { if (group.isNotEmpty()) load(group, loading, posts) }
+    LaunchedEffect(groupName) { if (groupName.isNotEmpty()) loadPosts(groupName, loading, posts) }
 
-    if (group.isEmpty()) {
+    if (groupName.isEmpty()) {
         Muted("Select a group to see your posts in it.")
         return
     }
-    Muted("Your posts in $group")
+    Muted("Your posts in $groupName")
     LoadNote(loading.value, posts.value.isEmpty(), "No posts yet.")
     posts.value.forEach { post ->
         ItemRow(post.title ?: "Untitled", PostType.label(post.type)) {
@@ -65,11 +65,11 @@ internal fun MyPostsSection(auth: AuthViewModel) {
             fields = listOf("Title" to title, "Description" to description),
             confirmText = "Save",
             onDismiss = { editing.value = null },
-        ) { scope.launch { updatePostAndReload(post, title.value, description.value, editing, group, loading, posts) } }
+        ) { scope.launch { updatePostAndReload(post, title.value, description.value, editing, groupName, loading, posts) } }
     }
     deleting.value?.let { post ->
         ConfirmDialog("Delete \"${post.title ?: "Untitled"}\"?", confirmText = "Delete post", onDismiss = { deleting.value = null }) {
-            scope.launch { deletePostAndReload(post, deleting, group, loading, posts) }
+            scope.launch { deletePostAndReload(post, deleting, groupName, loading, posts) }
         }
     }
 }

@@ -6,8 +6,8 @@ import com.example.asnapp.data.UserGroupEntry
 
 internal class DeleteGroupTask(
     private val managedGroup: UserGroupEntry,
-    private val deletingGroupState: MutableState<UserGroupEntry?>,
-    private val groupsLoadingState: MutableState<Boolean>,
+    private val deletingGroup: MutableState<UserGroupEntry?>,
+    private val groupsLoading: MutableState<Boolean>,
     private val managedGroupsState: MutableState<List<UserGroupEntry>>
 ) {
     suspend fun run() {
@@ -19,7 +19,7 @@ internal class DeleteGroupTask(
         }
         // The pending deletion is cleared and groups reloaded whether or not the delete succeeded,
         // since its failure is swallowed above.
-        deletingGroupState.value = null
-        loadGroups(groupsLoadingState, managedGroupsState)
+        deletingGroup.value = null
+        loadGroups(groupsLoading, managedGroupsState)
     }
 }

@@ -21,5 +21,5 @@ suspend fun deletePostAndReload(
     // Runs even when deletion failed, so the confirmation always closes and the list shows the
     // real server state.
     deletingPost.value = null
-    load(groupName, postsLoading, postsState)
+    loadPosts(groupName, postsLoading, postsState)
 }

@@ -27,9 +27,9 @@ internal fun ContactSection() {
     Field(email, "Your email")
     Field(message, "Message", singleLine = false)
     AccountButton("Send message") {
-        val (n, e, m) = Triple(name.value.trim(), email.value.trim(), message.value.trim())
+        val (contactName, contactEmail, contactMessage) = Triple(name.value.trim(), email.value.trim(), message.value.trim())
         message.value = ""
-        scope.launch { submitContact(n, e, m) }
+        scope.launch { submitContact(contactName, contactEmail, contactMessage) }
     }
 }
 
@@ -51,12 +51,12 @@ internal fun SuggestionsSection() {
     Field(message, "Your suggestion", singleLine = false)
     Field(category, "Category")
     AccountButton("Send suggestion") {
-        val (t, m, c) = Triple(title.value.trim(), message.value.trim(), category.value.trim())
+        val (suggestionTitle, suggestionMessage, suggestionCategory) = Triple(title.value.trim(), message.value.trim(), category.value.trim())
         title.value = ""
         message.value = ""
         category.value = ""
         scope.launch {
-            submitSuggestion(t, m, c)
+            submitSuggestion(suggestionTitle, suggestionMessage, suggestionCategory)
             version++
         }
     }

@@ -65,11 +65,11 @@ internal fun ProfileSection(auth: AuthViewModel, config: MobileAppConfig?) {
             onDismiss = { askPassword = false },
             onConfirm = {
                 askPassword = false
-                val pass = password.value
+                val currentPassword = password.value
                 password.value = ""
                 scope.launch {
                     SaveAccountTask(
-                        auth = auth, pass = pass,
+                        auth = auth, currentPassword = currentPassword,
                         skills = lists.getValue("skills"), resources = lists.getValue("resources"),
                         knowledge = lists.getValue("knowledge"), interests = lists.getValue("interests"),
                         usernameState = usernameState, nameState = nameState, emailState = emailState,

@@ -11,7 +11,7 @@ import com.example.asnapp.data.ApiClient
  */
 internal class SaveAccountTask(
     private val auth: AuthViewModel,
-    private val pass: String,
+    private val currentPassword: String,
     private val skills: SnapshotStateList<String>,
     private val resources: SnapshotStateList<String>,
     private val knowledge: SnapshotStateList<String>,
@@ -29,7 +29,7 @@ internal class SaveAccountTask(
                 username = usernameState.value.trim(),
                 name = nameState.value.trim(),
                 email = emailState.value.trim(),
-                currentPassword = pass,
+                currentPassword = currentPassword,
                 skills = skills.toList(),
                 resources = resources.toList(),
                 knowledge = knowledge.toList(),

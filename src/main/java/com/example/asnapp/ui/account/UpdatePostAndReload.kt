@@ -34,6 +34,6 @@ suspend fun updatePostAndReload(
     }.onSuccess {
         // Cleared before reloading so the editor closes even while the list is still loading.
         editingPost.value = null
-        load(groupName, postsLoading, postsState)
+        loadPosts(groupName, postsLoading, postsState)
     }
 }
