@@ -78,9 +78,9 @@ fun MainScaffold(auth: AuthViewModel) {
         // falls back to every tab.
         configured
             .filter { it.enabled }
-            .mapNotNull { technical ->
-                allTabs.firstOrNull { it.id == technical.id }?.copy(
-                    label = technical.label.takeIf { it.isNotBlank() } ?: technical.id
+            .mapNotNull { tabConfig ->
+                allTabs.firstOrNull { it.id == tabConfig.id }?.copy(
+                    label = tabConfig.label.takeIf { it.isNotBlank() } ?: tabConfig.id
                 )
             }
             .ifEmpty { allTabs }
@@ -107,7 +107,7 @@ fun MainScaffold(auth: AuthViewModel) {
             .firstOrNull { !it.isNullOrBlank() }
             ?.trim()
         // The prompt needs a usable user key, no groups, no selected group and no earlier prompt
-        // for this key; selectedGroup.isEmpty() means the key type must support isEmpty().
+        // for this key.
         val shouldShowPrompt = userKey != null &&
             myGroups.isEmpty() &&
             selectedGroup.isEmpty() &&

@@ -7,32 +7,32 @@ import com.example.asnapp.data.ApiClient
 
 // Ask the backend for AI profile suggestions based on the given answers.
 suspend fun fetchAiSuggestions(
-    bg: String, amount: Int,
-    av: String,
-    kn: String,
-    inn: String,
+    skillsCtx: String, amount: Int,
+    resourcesCtx: String,
+    knowledgeCtx: String,
+    interestsCtx: String,
     aiResult: MutableState<AISuggestions?>,
     aiLoading: MutableState<Boolean>
 ) {
-    // Only answered fields get a key, and all share the same amount; e.g. bg and kn filled with
-    // amount 3 give skills=3, knowledge=3.
-    val freq = mutableMapOf<String, Int>()
-    if (bg.isNotBlank())  freq["skills"]    = amount
-    if (av.isNotBlank())  freq["resources"] = amount
-    if (kn.isNotBlank())  freq["knowledge"] = amount
-    if (inn.isNotBlank()) freq["interests"] = amount
+    // Only answered fields get a key, and all share the same amount; e.g. skillsCtx and
+    // knowledgeCtx filled with amount 3 give skills=3, knowledge=3.
+    val counts = mutableMapOf<String, Int>()
+    if (skillsCtx.isNotBlank())    counts["skills"]    = amount
+    if (resourcesCtx.isNotBlank()) counts["resources"] = amount
+    if (knowledgeCtx.isNotBlank()) counts["knowledge"] = amount
+    if (interestsCtx.isNotBlank()) counts["interests"] = amount
 
-    val r = runCatching {
+    val result = runCatching {
         ApiClient.fetchAIProfileSuggestions(
-            bg,
-            av,
-            kn,
-            inn,
-            freq
+            skillsCtx,
+            resourcesCtx,
+            knowledgeCtx,
+            interestsCtx,
+            counts
         )
     }
     // A failed request stores null, clearing any earlier result.
-    aiResult.value = r.getOrNull()
+    aiResult.value = result.getOrNull()
     // Loading is cleared whether the request succeeded or failed.
     aiLoading.value = false
 }

@@ -1,8 +1,8 @@
 package com.example.asnapp.ui.components
 
 /**
- * Only contentType, contentId, title and context are required; reporter, user and group fields
- * default to null.
+ * Only contentType, contentId, title and context are required; the reported user's id and name
+ * and the group default to null.
  */
 data class ReportContentTarget(
     val contentType: String,

@@ -38,7 +38,7 @@ import com.example.asnapp.ui.theme.LocalAsnPalette
 import kotlinx.coroutines.launch
 
 /** Labels of each type's text fields, in the order createPost reads them. */
-private val createFields = mapOf(
+private val fieldLabels = mapOf(
     PostType.REQUEST to listOf("Title", "Description", "Additional notes"),
     PostType.COLLABORATION to listOf("Title", "Description", "Who benefits"),
     PostType.EVENT to listOf("Title", "Description", "Location", "Date and time", "Latitude", "Longitude"),
@@ -48,37 +48,37 @@ private val createFields = mapOf(
 )
 
 /** Sends one type's create call with the form's fields and connector tags; a refusal throws. */
-internal suspend fun createPost(type: PostType, f: List<String>, tags: Map<String, List<String>>) {
+internal suspend fun createPost(type: PostType, values: List<String>, tags: Map<String, List<String>>) {
     val skills = tags["skills"].orEmpty()
     val resources = tags["resources"].orEmpty()
     val knowledge = tags["knowledge"].orEmpty()
     val interests = tags["interests"].orEmpty()
     when (type) {
         PostType.REQUEST -> ApiClient.createRequest(
-            title = f[0], description = f[1], skills = skills, resources = resources,
-            knowledge = knowledge, interests = interests, notes = f[2]
+            title = values[0], description = values[1], skills = skills, resources = resources,
+            knowledge = knowledge, interests = interests, notes = values[2]
         )
         PostType.COLLABORATION -> ApiClient.createCollaboration(
-            title = f[0], description = f[1], benefitWho = f[2], skills = skills, resources = resources,
+            title = values[0], description = values[1], benefitWho = values[2], skills = skills, resources = resources,
             knowledge = knowledge, interests = interests
         )
         PostType.EVENT -> ApiClient.createEvent(
-            title = f[0], description = f[1], location = f[2], eventTime = f[3],
-            latitude = f[4].toDoubleOrNull(), longitude = f[5].toDoubleOrNull(), skills = skills,
+            title = values[0], description = values[1], location = values[2], eventTime = values[3],
+            latitude = values[4].toDoubleOrNull(), longitude = values[5].toDoubleOrNull(), skills = skills,
             resources = resources, knowledge = knowledge, interests = interests
         )
         PostType.GIVEAWAY -> ApiClient.createGiveaway(
-            item = f[0], description = f[1], location = f[2], latitude = f[3].toDoubleOrNull(),
-            longitude = f[4].toDoubleOrNull(), skills = skills, resources = resources,
+            item = values[0], description = values[1], location = values[2], latitude = values[3].toDoubleOrNull(),
+            longitude = values[4].toDoubleOrNull(), skills = skills, resources = resources,
             knowledge = knowledge, interests = interests
         )
         PostType.VOTING -> ApiClient.createVotingBoard(
-            title = f[0], description = f[1], options = f[2].lines().map { it.trim() }.filter { it.isNotEmpty() },
-            deadline = f[3].trim(), skills = skills, resources = resources, knowledge = knowledge,
+            title = values[0], description = values[1], options = values[2].lines().map { it.trim() }.filter { it.isNotEmpty() },
+            deadline = values[3].trim(), skills = skills, resources = resources, knowledge = knowledge,
             interests = interests
         )
         PostType.THREAD -> ApiClient.createMessageThread(
-            title = f[0], description = f[1], openingMessage = f[2], skills = skills, resources = resources,
+            title = values[0], description = values[1], openingMessage = values[2], skills = skills, resources = resources,
             knowledge = knowledge, interests = interests
         )
     }
@@ -98,7 +98,7 @@ internal fun CreatePostForm(
 ) {
     val palette = LocalAsnPalette.current
     val scope = rememberCoroutineScope()
-    val labels = createFields.getValue(type)
+    val labels = fieldLabels.getValue(type)
     val values = remember(type) { mutableStateListOf(*Array(labels.size) { "" }) }
     val tags = remember(type) { mutableStateMapOf<String, List<String>>() }
     var picking by remember { mutableStateOf<MobileConnectorCategory?>(null) }

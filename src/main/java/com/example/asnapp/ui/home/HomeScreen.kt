@@ -226,8 +226,8 @@ fun HomeScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
         }
         items(
             count = visible.size,
-            key = ItemKeyLambda({ (it as Post).type + ":" + it.id }, visible),
-            contentType = ItemContentTypeLambda(NullContentType, visible)
+            key = PostItemKey({ (it as Post).type + ":" + it.id }, visible),
+            contentType = PostItemContentType(NullPostContentType, visible)
         ) { index ->
             val itemScope = this
             Box {

@@ -9,7 +9,7 @@ import com.example.asnapp.data.NotificationStore
 import com.example.asnapp.data.Post
 import kotlin.coroutines.cancellation.CancellationException
 
-/** Size of one page of the merged feed. */
+/** Posts asked for per type on one page of the merged feed, and the per-type offset step. */
 internal const val HOME_PAGE_SIZE = 20
 
 /**

@@ -188,24 +188,24 @@ private fun SuggestionGroup(title: String, items: List<String>, selected: Snapsh
     val palette = LocalAsnPalette.current
     Text(title.uppercase(), fontSize = 12.sp, fontWeight = FontWeight.SemiBold, color = palette.mutedText,
         modifier = Modifier.padding(vertical = 6.dp))
-    items.forEach { s ->
-        val isSel = s in selected
+    items.forEach { suggestion ->
+        val isSelected = suggestion in selected
         Row(
             modifier = Modifier.fillMaxWidth()
                 .clickable {
                     // Selection is matched by string value, so duplicate entries in items toggle
                     // together, and remove only drops the first matching occurrence.
-                    if (isSel) selected.remove(s) else selected.add(s)
+                    if (isSelected) selected.remove(suggestion) else selected.add(suggestion)
                 }.padding(vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start,
         ) {
             Icon(
-                if (isSel) Icons.Filled.CheckBox else Icons.Filled.CheckBoxOutlineBlank,
+                if (isSelected) Icons.Filled.CheckBox else Icons.Filled.CheckBoxOutlineBlank,
                 contentDescription = null,
-                tint = if (isSel) palette.accent else palette.mutedText,
+                tint = if (isSelected) palette.accent else palette.mutedText,
             )
-            Text(s, color = palette.text, modifier = Modifier.padding(start = 10.dp))
+            Text(suggestion, color = palette.text, modifier = Modifier.padding(start = 10.dp))
         }
     }
 }

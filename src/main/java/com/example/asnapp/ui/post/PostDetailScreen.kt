@@ -254,54 +254,54 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
         if (d != null && d !is MessageThreadDetail) {
             HorizontalDivider(color = palette.border)
             Text("Comments (${flatComments(comments.value).size})", color = palette.text, fontWeight = FontWeight.SemiBold)
-            flatComments(comments.value).forEach { (c, depth) ->
-                val own = mine(c.authorId, c.author)
+            flatComments(comments.value).forEach { (comment, depth) ->
+                val ownComment = mine(comment.authorId, comment.author)
                 Column(Modifier.padding(start = (depth * 16).dp)) {
-                    Text(listOfNotNull(c.author, c.timestamp).joinToString(" · "), color = palette.mutedText, fontSize = 12.sp)
-                    if (editing.value == c.id) {
+                    Text(listOfNotNull(comment.author, comment.timestamp).joinToString(" · "), color = palette.mutedText, fontSize = 12.sp)
+                    if (editing.value == comment.id) {
                         OutlinedTextField(value = editText.value, onValueChange = { editText.value = it }, modifier = Modifier.fillMaxWidth())
                         Row {
                             TextButton(onClick = { editing.value = null }, content = PostDetailLabels.commentCancelLabel)
                             TextButton(onClick = {
-                                scope.launch { editCommentAndReload(c, editText.value) { editing.value = null; reload(reloadKey) } }
+                                scope.launch { editCommentAndReload(comment, editText.value) { editing.value = null; reload(reloadKey) } }
                             }) { Text("Save") }
                         }
                     } else {
-                        Text(c.text.orEmpty(), color = palette.text)
+                        Text(comment.text.orEmpty(), color = palette.text)
                     }
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        TextButton(onClick = { scope.launch { toggleCommentLike(c.id, onReload) } }) {
+                        TextButton(onClick = { scope.launch { toggleCommentLike(comment.id, onReload) } }) {
                             Icon(
-                                if (c.likedByUser == true) Icons.Filled.ThumbUp else Icons.Outlined.ThumbUp,
+                                if (comment.likedByUser == true) Icons.Filled.ThumbUp else Icons.Outlined.ThumbUp,
                                 contentDescription = "Like comment",
                                 modifier = Modifier.size(14.dp)
                             )
                             Spacer(Modifier.width(4.dp))
-                            Text((c.likes ?: 0).toString(), fontSize = 12.sp)
+                            Text((comment.likes ?: 0).toString(), fontSize = 12.sp)
                         }
-                        TextButton(onClick = { replyingTo.value = c.id; replyText.value = "" }, content = PostDetailLabels.replyToCommentLabel)
-                        if (own) {
-                            TextButton(onClick = { editing.value = c.id; editText.value = c.text.orEmpty() }, content = PostDetailLabels.editCommentLabel)
-                            TextButton(onClick = { scope.launch { deleteCommentAndReload(c, onReload) } }, content = PostDetailLabels.deleteCommentLabel)
+                        TextButton(onClick = { replyingTo.value = comment.id; replyText.value = "" }, content = PostDetailLabels.replyToCommentLabel)
+                        if (ownComment) {
+                            TextButton(onClick = { editing.value = comment.id; editText.value = comment.text.orEmpty() }, content = PostDetailLabels.editCommentLabel)
+                            TextButton(onClick = { scope.launch { deleteCommentAndReload(comment, onReload) } }, content = PostDetailLabels.deleteCommentLabel)
                         } else {
                             ReportButton(
                                 spec = ReportTargetSpec(
-                                    contentType = "comment", contentId = c.id.toString(),
-                                    title = "Comment by ${c.author ?: "member"}", context = c.text,
-                                    reportedUserId = c.authorId, reportedUserName = c.author, groupName = post.group
+                                    contentType = "comment", contentId = comment.id.toString(),
+                                    title = "Comment by ${comment.author ?: "member"}", context = comment.text,
+                                    reportedUserId = comment.authorId, reportedUserName = comment.author, groupName = post.group
                                 ),
                                 reportTarget = reportTarget
                             )
                         }
                     }
-                    if (replyingTo.value == c.id) {
+                    if (replyingTo.value == comment.id) {
                         OutlinedTextField(value = replyText.value, onValueChange = { replyText.value = it }, modifier = Modifier.fillMaxWidth())
                         Row {
                             TextButton(onClick = { replyingTo.value = null }, content = PostDetailLabels.commentCancelLabel)
                             TextButton(
                                 onClick = {
                                     scope.launch {
-                                        submitCommentReply(c, replyText.value) { replyingTo.value = null; reload(reloadKey) }
+                                        submitCommentReply(comment, replyText.value) { replyingTo.value = null; reload(reloadKey) }
                                     }
                                 },
                                 content = PostDetailLabels.sendReplyLabel

@@ -3,12 +3,9 @@ package com.example.asnapp.ui.post
 import androidx.compose.runtime.MutableState
 import com.example.asnapp.data.ApiClient
 
-/* ─────────────────────────────────────────────
-   SEND COMMENT
-   ───────────────────────────────────────────── */
 @Suppress("SpellCheckingInspection")
 suspend fun sendCommentAndUpdateState(
-    postType: String, postId: String, text: String, onReload: () -> Unit, newCommentDelegate: MutableState<String>
+    postType: String, postId: String, text: String, onReload: () -> Unit, newCommentState: MutableState<String>
 ) {
     // runCatching also catches cancellation, so this function returns normally even when its
     // coroutine is cancelled.
@@ -21,5 +18,5 @@ suspend fun sendCommentAndUpdateState(
     }
     result.onSuccess { onReload() }
     // On failure the draft text is put back into the input field so it is not lost.
-    if (result.exceptionOrNull() != null) newCommentDelegate.value = text // restore on error
+    if (result.exceptionOrNull() != null) newCommentState.value = text // restore on error
 }

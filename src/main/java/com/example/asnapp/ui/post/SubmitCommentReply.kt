@@ -3,9 +3,6 @@ package com.example.asnapp.ui.post
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.PostComment
 
-/* ─────────────────────────────────────────────
-   GLOBAL SUSPEND UTILS
-   ───────────────────────────────────────────── */
 @Suppress("SpellCheckingInspection")
 suspend fun submitCommentReply(comment: PostComment, text: String, onReload: () -> Unit) {
     // Any failure, including coroutine cancellation, is swallowed by runCatching; onReload runs
