@@ -38,6 +38,7 @@ import com.example.asnapp.ui.account.ConnectorTagDialogs
 import com.example.asnapp.ui.account.Field
 import com.example.asnapp.ui.components.mobileConnectorCategories
 import com.example.asnapp.ui.theme.LocalAsnPalette
+import com.example.asnapp.ui.theme.dangerColor
 
 import kotlinx.coroutines.launch
 
@@ -112,7 +113,7 @@ fun CreateAccountScreen(onBack: () -> Unit, onDone: () -> Unit, modifier: Modifi
             Text("I confirm I am old enough to join", color = palette.text)
         }
         if (error.value.isNotEmpty()) {
-            Text(error.value, color = Color(0xFFD32F2F), textAlign = TextAlign.Center)
+            Text(error.value, color = dangerColor, textAlign = TextAlign.Center)
         }
         val canSubmit = username.value.isNotBlank() && password.value.isNotBlank() &&
             name.value.isNotBlank() && email.value.isNotBlank() && !loading.value

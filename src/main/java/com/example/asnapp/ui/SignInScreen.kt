@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.sp
 
 import com.example.asnapp.auth.AuthViewModel
 import com.example.asnapp.ui.theme.LocalAsnPalette
+import com.example.asnapp.ui.theme.dangerColor
 
 /**
  * Sign-in entry point. All authentication state comes from the view model; this screen only keeps
@@ -116,7 +117,7 @@ fun SignInScreen(auth: AuthViewModel) {
         if (loginError != null) {
             Text(
                 loginError!!,
-                color = Color(0xFFD32F2F),
+                color = dangerColor,
                 textAlign = TextAlign.Center
             )
         }

@@ -26,7 +26,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -40,11 +39,10 @@ import com.example.asnapp.ui.post.AiSuggestionsDialog
 import com.example.asnapp.ui.post.ProfileAiOptionsDialog
 import com.example.asnapp.ui.post.TagPickerDialog
 import com.example.asnapp.ui.theme.LocalAsnPalette
+import com.example.asnapp.ui.theme.dangerColor
 import kotlinx.coroutines.launch
 
 // Small building blocks the account sections share.
-
-internal val dangerColor = Color(0xFFD32F2F)
 
 /** A titled card whose body shows while expanded; tapping the title toggles it (or acts, for an action). */
 @Composable

@@ -15,6 +15,7 @@ import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.GroupMemberSummary
 import com.example.asnapp.ui.theme.DisplayTextSize
 import com.example.asnapp.ui.theme.DisplayTheme
+import com.example.asnapp.ui.theme.dangerColor
 import kotlinx.coroutines.launch
 
 // Password, privacy, blocked members, display and account deletion.

@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.sp
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.GroupRegion
 import com.example.asnapp.ui.theme.LocalAsnPalette
+import com.example.asnapp.ui.theme.dangerColor
 import kotlinx.coroutines.launch
 
 /** Creates a public group, or a private one with a password, in a region from the server's list. */
@@ -160,7 +161,7 @@ private fun GroupFormDialog(
                 verticalArrangement = Arrangement.spacedBy(10.dp)
             ) {
                 fields()
-                error?.let { Text(it, color = Color(0xFFD32F2F)) }
+                error?.let { Text(it, color = dangerColor) }
             }
         }
     )

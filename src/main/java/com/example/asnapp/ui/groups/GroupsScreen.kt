@@ -24,7 +24,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -35,6 +34,7 @@ import com.example.asnapp.data.GroupRegion
 import com.example.asnapp.data.MyGroup
 import com.example.asnapp.ui.home.toggleGroupMembership
 import com.example.asnapp.ui.theme.LocalAsnPalette
+import com.example.asnapp.ui.theme.dangerColor
 import kotlinx.coroutines.launch
 
 /**
@@ -95,7 +95,7 @@ fun GroupsScreen(auth: AuthViewModel, modifier: Modifier = Modifier, onOpenHome:
                 colors = ButtonDefaults.buttonColors(containerColor = palette.accent)
             ) { Text("Private Group Sign In") }
         }
-        groupInfoError.value?.let { Text(it, color = Color(0xFFD32F2F)) }
+        groupInfoError.value?.let { Text(it, color = dangerColor) }
 
         SectionTitle("My Groups")
         if (myGroups.isEmpty()) Text("You have not joined any group yet.", color = palette.mutedText)

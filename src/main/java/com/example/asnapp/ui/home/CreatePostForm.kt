@@ -22,7 +22,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.asnapp.data.AISuggestions
@@ -35,6 +34,7 @@ import com.example.asnapp.ui.post.AiSuggestionsDialog
 import com.example.asnapp.ui.post.PostAiOptionsDialog
 import com.example.asnapp.ui.post.TagPickerDialog
 import com.example.asnapp.ui.theme.LocalAsnPalette
+import com.example.asnapp.ui.theme.dangerColor
 import kotlinx.coroutines.launch
 
 /** Labels of each type's text fields, in the order createPost reads them. */
@@ -129,7 +129,7 @@ internal fun CreatePostForm(
             }
         }
         TextButton(onClick = { showAiOptions = true }) { Text("AI suggestions", color = palette.accent) }
-        error?.let { Text(it, color = Color(0xFFD32F2F)) }
+        error?.let { Text(it, color = dangerColor) }
         Button(
             onClick = {
                 saving = true

@@ -40,7 +40,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -55,9 +54,9 @@ import com.example.asnapp.ui.components.ReportContentTarget
 import com.example.asnapp.ui.groups.GroupInfoPresentation
 import com.example.asnapp.ui.post.PostDetailScreen
 import com.example.asnapp.ui.theme.LocalAsnPalette
+import com.example.asnapp.ui.theme.dangerColor
 import kotlinx.coroutines.launch
 
-private val errorRed = Color(0xFFD32F2F)
 
 /**
  * The Home tab: the selected group's header, info and membership, the feed filter and the merged
@@ -222,7 +221,7 @@ fun HomeScreen(auth: AuthViewModel, modifier: Modifier = Modifier) {
             else -> null
         }
         message?.let {
-            item { Text(it, color = if (it == error.value) errorRed else palette.mutedText) }
+            item { Text(it, color = if (it == error.value) dangerColor else palette.mutedText) }
         }
         items(
             count = visible.size,
@@ -298,6 +297,6 @@ private fun GroupInfoPanel(
             enabled = !isUpdating,
             colors = ButtonDefaults.buttonColors(containerColor = palette.accent)
         ) { Text(if (isMember) "Leave group" else "Join group") }
-        error?.let { Text(it, color = errorRed, fontSize = 13.sp) }
+        error?.let { Text(it, color = dangerColor, fontSize = 13.sp) }
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.material.icons.filled.PersonOff
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
+import com.example.asnapp.ui.theme.dangerColor
 
 /**
  * Each slot is a top-level value, so the lambda is created once and keeps its identity across
@@ -57,11 +57,10 @@ internal val noGroupsHint: @Composable LazyItemScope.() -> Unit = {
 }
 
 /**
- * RowScope matches the content slot of material3 buttons. The colour is ARGB with alpha 0xFF, so
- * it is fully opaque and ignores any content alpha.
+ * RowScope matches the content slot of material3 buttons.
  */
 internal val deleteConversationConfirmLabel: @Composable RowScope.() -> Unit = {
-    Text("Delete", color = Color(0xFFD32F2F))
+    Text("Delete", color = dangerColor)
 }
 
 internal val deleteConversationCancelLabel: @Composable RowScope.() -> Unit = {
@@ -146,7 +145,7 @@ internal val deleteMessageText: @Composable () -> Unit = {
 }
 
 internal val deleteMessageConfirmLabel: @Composable RowScope.() -> Unit = {
-    Text("Delete", color = Color(0xFFD32F2F))
+    Text("Delete", color = dangerColor)
 }
 
 internal val deleteMessageCancelLabel: @Composable RowScope.() -> Unit = {
@@ -162,7 +161,7 @@ internal val blockUserText: @Composable () -> Unit = {
 }
 
 internal val blockUserConfirmLabel: @Composable RowScope.() -> Unit = {
-    Text("Block", color = Color(0xFFD32F2F))
+    Text("Block", color = dangerColor)
 }
 
 internal val blockUserCancelLabel: @Composable RowScope.() -> Unit = {

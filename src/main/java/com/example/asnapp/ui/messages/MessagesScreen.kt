@@ -48,6 +48,7 @@ import com.example.asnapp.data.GroupMemberSummary
 import com.example.asnapp.ui.components.ReportContentDialog
 import com.example.asnapp.ui.components.ReportContentTarget
 import com.example.asnapp.ui.theme.LocalAsnPalette
+import com.example.asnapp.ui.theme.dangerColor
 
 /**
  * The Messages tab: the conversation list with member search and groups to start new messages,
@@ -387,7 +388,7 @@ private fun MessageChat(auth: AuthViewModel, target: ChatTarget, modifier: Modif
             }
         }
         if (errorMessage.value.isNotEmpty()) {
-            Text(errorMessage.value, color = Color(0xFFD32F2F), modifier = Modifier.padding(horizontal = 16.dp))
+            Text(errorMessage.value, color = dangerColor, modifier = Modifier.padding(horizontal = 16.dp))
         }
         replyTo?.let { quoted ->
             Row(modifier = Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {

@@ -59,6 +59,7 @@ import com.example.asnapp.data.NotificationSettings
 import com.example.asnapp.data.NotificationStore
 import com.example.asnapp.ui.theme.AsnPalette
 import com.example.asnapp.ui.theme.LocalAsnPalette
+import com.example.asnapp.ui.theme.dangerColor
 import kotlinx.coroutines.launch
 
 /**
@@ -664,7 +665,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.settingsItems(
                 Text(
                     it,
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp),
-                    color = Color(0xFFD32F2F),
+                    color = dangerColor,
                     fontSize = 12.sp
                 )
             }

@@ -6,19 +6,16 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
+import com.example.asnapp.ui.theme.dangerColor
 
 // Stateless composable lambdas shared by the post detail screen.
 internal object PostDetailLabels {
-  /**
-   * The ARGB literal's leading FF byte makes the tint fully opaque. The same literal is repeated
-   * in the red "Delete" labels, so changing the shade means editing each one.
-   */
+  // The red Delete icon and labels share dangerColor.
   internal val deletePostIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Delete,
       contentDescription = "Delete",
-      tint = Color(0xFFD32F2F)
+      tint = dangerColor
     )
   }
 
@@ -35,7 +32,7 @@ internal object PostDetailLabels {
    * Material3 button content. A plain () -> Unit would not fit those slots.
    */
   internal val deletePostLabel: @Composable RowScope.() -> Unit = {
-    Text(text = "Delete", color = Color(0xFFD32F2F))
+    Text(text = "Delete", color = dangerColor)
   }
 
   /**
@@ -71,7 +68,7 @@ internal object PostDetailLabels {
   }
 
   internal val deleteCommentLabel: @Composable RowScope.() -> Unit = {
-    Text(text = "Delete", color = Color(0xFFD32F2F))
+    Text(text = "Delete", color = dangerColor)
   }
 
   internal val reportPostLabel: @Composable RowScope.() -> Unit = {

@@ -12,3 +12,6 @@ val Pink80 = Color(0xFFEFB8C8)
 val Purple40 = Color(0xFF6650a4)
 val PurpleGrey40 = Color(0xFF625b71)
 val Pink40 = Color(0xFF7D5260)
+
+// Red for error text and destructive actions.
+internal val dangerColor = Color(0xFFD32F2F)
