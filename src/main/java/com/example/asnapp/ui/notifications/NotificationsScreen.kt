@@ -212,7 +212,7 @@ internal fun NotificationCard(
     onToggleRead: () -> Unit,
     onDelete: () -> Unit,
 ) {
-    val p = LocalAsnPalette.current
+    val palette = LocalAsnPalette.current
     // Modifier order matters here. The outer padding is a margin outside the tint, so neighbouring
     // cards stay apart. The click area covers only the tinted box, and the inner 14dp padding sits
     // inside it.
@@ -220,7 +220,7 @@ internal fun NotificationCard(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 12.dp, vertical = 5.dp)
-            .background(if (notification.isRead) p.surface else p.accent.copy(alpha = 0.06f), RoundedCornerShape(12.dp))
+            .background(if (notification.isRead) palette.surface else palette.accent.copy(alpha = 0.06f), RoundedCornerShape(12.dp))
             .clickable { onClick() }
             .padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -229,22 +229,22 @@ internal fun NotificationCard(
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (!notification.isRead) {
                 // An 8dp box with 4dp corners is drawn as a circle.
-                Box(Modifier.size(8.dp).background(p.accent, RoundedCornerShape(4.dp)))
+                Box(Modifier.size(8.dp).background(palette.accent, RoundedCornerShape(4.dp)))
             }
             // The group is appended as " • name" only when it is non-null and not blank, e.g. "
             // Ann • Team". The two leading spaces separate the text from the unread dot.
             Text(
                 "  " + notification.displayName + (notification.groupName?.takeIf { it.isNotBlank() }?.let { " • $it" }.orEmpty()),
-                color = p.accent,
+                color = palette.accent,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold,
             )
         }
-        Text(notification.title, color = p.text, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+        Text(notification.title, color = palette.text, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
         // A blank body is skipped so that spacedBy adds no empty gap. A long body is cut to three
         // lines.
         if (notification.body.isNotBlank()) {
-            Text(notification.body, color = p.mutedText, fontSize = 14.sp, maxLines = 3)
+            Text(notification.body, color = palette.mutedText, fontSize = 14.sp, maxLines = 3)
         }
         if (notification.matched.isNotEmpty()) {
             Row(
@@ -257,9 +257,9 @@ internal fun NotificationCard(
                     Text(
                         text = tag,
                         modifier = Modifier
-                            .background(p.accent.copy(alpha = 0.10f), RoundedCornerShape(7.dp))
+                            .background(palette.accent.copy(alpha = 0.10f), RoundedCornerShape(7.dp))
                             .padding(horizontal = 8.dp, vertical = 3.dp),
-                        color = p.accent,
+                        color = palette.accent,
                         fontSize = 12.sp,
                     )
                 }
@@ -270,7 +270,7 @@ internal fun NotificationCard(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             TextButton(onClick = onToggleRead) {
-                cardToggleLabel(notification = notification, palette = p)
+                cardToggleLabel(notification = notification, palette = palette)
             }
             TextButton(onClick = onDelete) {
                 Text("Delete")
@@ -678,10 +678,10 @@ private fun androidx.compose.foundation.lazy.LazyListScope.settingsItems(
 
 @Composable
 private fun AdminToggle(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
-    val p = LocalAsnPalette.current
+    val palette = LocalAsnPalette.current
     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         // weight(1f) lets the label take the spare width, pushing the switch to the row's end.
-        Text(label, color = p.text, modifier = Modifier.weight(1f))
+        Text(label, color = palette.text, modifier = Modifier.weight(1f))
         Switch(checked = checked, onCheckedChange = onChange)
     }
 }
@@ -698,17 +698,17 @@ private fun SettingsGroupHeader(palette: AsnPalette, title: String, expanded: Bo
 // Row of equally wide segments; the one at index `selected` is highlighted.
 @Composable
 private fun Segmented(options: List<String>, selected: Int, onSelect: (Int) -> Unit) {
-    val p = LocalAsnPalette.current
+    val palette = LocalAsnPalette.current
     // Modifier order matters: the outer padding keeps the soft track off the screen edges, and the
     // inner 3dp inset leaves a rim of track visible around the segments.
-    Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp).background(p.soft, RoundedCornerShape(9.dp)).padding(3.dp), horizontalArrangement = Arrangement.spacedBy(3.dp), verticalAlignment = Alignment.Top) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp).background(palette.soft, RoundedCornerShape(9.dp)).padding(3.dp), horizontalArrangement = Arrangement.spacedBy(3.dp), verticalAlignment = Alignment.Top) {
         // A `selected` outside the option indices highlights no segment.
         options.forEachIndexed { i, label ->
             val selectedSeg = i == selected
             // clickable comes before the vertical padding, so the whole padded segment is
             // tappable, not just the text.
-            Box(Modifier.weight(1f).background(if (selectedSeg) p.surface else Color.Transparent, RoundedCornerShape(7.dp)).clickable { onSelect(i) }.padding(vertical = 8.dp), contentAlignment = Alignment.Center) {
-                Text(label, color = if (selectedSeg) p.accent else p.mutedText, fontSize = 14.sp, fontWeight = if (selectedSeg) FontWeight.SemiBold else FontWeight.Normal)
+            Box(Modifier.weight(1f).background(if (selectedSeg) palette.surface else Color.Transparent, RoundedCornerShape(7.dp)).clickable { onSelect(i) }.padding(vertical = 8.dp), contentAlignment = Alignment.Center) {
+                Text(label, color = if (selectedSeg) palette.accent else palette.mutedText, fontSize = 14.sp, fontWeight = if (selectedSeg) FontWeight.SemiBold else FontWeight.Normal)
             }
         }
     }

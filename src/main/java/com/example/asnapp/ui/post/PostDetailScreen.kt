@@ -114,11 +114,11 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
     // Runs again on each reload; the last detail stays shown while it loads.
     LaunchedEffect(post.id, reloadKey.intValue) {
         runCatching { loadDetail(type, post.id) }
-            .onSuccess { (d, loaded) ->
-                detail.value = d
-                comments.value = loaded
+            .onSuccess { (loadedDetail, loadedComments) ->
+                detail.value = loadedDetail
+                comments.value = loadedComments
                 error.value = null
-                if (type != "thread") NotificationStore.ingestPostComments(post, loaded)
+                if (type != "thread") NotificationStore.ingestPostComments(post, loadedComments)
             }
             .onFailure { error.value = it.message ?: "Could not load this post." }
     }
@@ -126,14 +126,14 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
     fun mine(id: String?, name: String?) = (id != null && id == currentUserId) ||
         (name != null && (name == currentUsername || name == currentDisplayName))
 
-    val d = detail.value
-    val (title, creator, description) = when (d) {
-        is RequestDetail -> Triple(d.title, d.creator, d.description)
-        is CollabDetail -> Triple(d.title, d.creator, d.description)
-        is EventDetail -> Triple(d.title, d.creator, d.description)
-        is GiveawayDetail -> Triple(d.title, d.creator, d.description)
-        is VoteDetail -> Triple(d.title, d.creator, d.description)
-        is MessageThreadDetail -> Triple(d.title, d.creator, d.description)
+    val postDetail = detail.value
+    val (title, creator, description) = when (postDetail) {
+        is RequestDetail -> Triple(postDetail.title, postDetail.creator, postDetail.description)
+        is CollabDetail -> Triple(postDetail.title, postDetail.creator, postDetail.description)
+        is EventDetail -> Triple(postDetail.title, postDetail.creator, postDetail.description)
+        is GiveawayDetail -> Triple(postDetail.title, postDetail.creator, postDetail.description)
+        is VoteDetail -> Triple(postDetail.title, postDetail.creator, postDetail.description)
+        is MessageThreadDetail -> Triple(postDetail.title, postDetail.creator, postDetail.description)
         else -> Triple(null, null, null)
     }
     val shownTitle = title ?: post.title ?: "Untitled"
@@ -162,30 +162,30 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
         (creator ?: post.creatorName)?.let { Text("By $it", color = palette.mutedText, fontSize = 13.sp) }
         (description ?: post.description)?.let { Text(it, color = palette.text) }
         error.value?.let { Text(it, color = Color(0xFFC62828)) }
-        if (d == null && error.value == null) Text("Loading…", color = palette.mutedText)
+        if (postDetail == null && error.value == null) Text("Loading…", color = palette.mutedText)
 
-        when (d) {
+        when (postDetail) {
             is RequestDetail -> {
-                ConnectorTags(d.skills, d.resources, d.knowledge, d.interests)
-                InfoLine("Notes", d.notes)
+                ConnectorTags(postDetail.skills, postDetail.resources, postDetail.knowledge, postDetail.interests)
+                InfoLine("Notes", postDetail.notes)
             }
             is CollabDetail -> {
-                InfoLine("Benefits", d.benefitWho)
-                ConnectorTags(d.skills, d.resources, d.knowledge, d.interests)
+                InfoLine("Benefits", postDetail.benefitWho)
+                ConnectorTags(postDetail.skills, postDetail.resources, postDetail.knowledge, postDetail.interests)
             }
             is EventDetail -> {
-                InfoLine("Date", d.date)
-                InfoLine("Location", d.location)
-                ConnectorTags(d.skills, d.resources, d.knowledge, d.interests)
+                InfoLine("Date", postDetail.date)
+                InfoLine("Location", postDetail.location)
+                ConnectorTags(postDetail.skills, postDetail.resources, postDetail.knowledge, postDetail.interests)
             }
             is GiveawayDetail -> {
-                InfoLine("Location", d.location)
-                ConnectorTags(d.skills, d.resources, d.knowledge, d.interests)
+                InfoLine("Location", postDetail.location)
+                ConnectorTags(postDetail.skills, postDetail.resources, postDetail.knowledge, postDetail.interests)
             }
             is VoteDetail -> {
-                InfoLine("Deadline", d.deadline)
-                d.options.forEach { option ->
-                    val open = !d.hasVoted && castOption.value == null
+                InfoLine("Deadline", postDetail.deadline)
+                postDetail.options.forEach { option ->
+                    val open = !postDetail.hasVoted && castOption.value == null
                     Row(
                         modifier = Modifier.selectable(selected = voteChoice.value == option.value, enabled = open) { voteChoice.value = option.value },
                         verticalAlignment = Alignment.CenterVertically
@@ -196,7 +196,7 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                 }
                 val cast = castOption.value
                 when {
-                    d.hasVoted -> Text("Your vote: ${d.selectedOption.orEmpty()}", color = palette.accent)
+                    postDetail.hasVoted -> Text("Your vote: ${postDetail.selectedOption.orEmpty()}", color = palette.accent)
                     cast != null -> CastVote(post, cast, reloadKey)
                     else -> TextButton(
                         onClick = { castOption.value = voteChoice.value },
@@ -204,10 +204,10 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                         content = PostDetailLabels.voteLabel
                     )
                 }
-                ConnectorTags(d.skills, d.resources, d.knowledge, d.interests)
+                ConnectorTags(postDetail.skills, postDetail.resources, postDetail.knowledge, postDetail.interests)
             }
             is MessageThreadDetail -> {
-                flatMessages(d.messages).forEach { (msg, depth) ->
+                flatMessages(postDetail.messages).forEach { (msg, depth) ->
                     Column(Modifier.padding(start = (depth * 16).dp)) {
                         Text(listOfNotNull(msg.author, msg.timestamp).joinToString(" · "), color = palette.mutedText, fontSize = 12.sp)
                         Text(msg.text.orEmpty(), color = palette.text)
@@ -228,7 +228,7 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
                     }
                 }
                 replyToMessage.value?.let { parentId ->
-                    val parent = flatMessages(d.messages).firstOrNull { it.first.id == parentId }?.first
+                    val parent = flatMessages(postDetail.messages).firstOrNull { it.first.id == parentId }?.first
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text("Replying to ${parent?.author ?: "message"}", color = palette.mutedText, fontSize = 12.sp)
                         TextButton(onClick = { replyToMessage.value = null }, content = PostDetailLabels.messageReplyCancelLabel)
@@ -251,7 +251,7 @@ fun PostDetailScreen(post: Post, currentUserId: String?, currentUsername: String
             if (ownPost) TextButton(onClick = { confirmDelete.value = true }, content = PostDetailLabels.deletePostLabel)
         }
 
-        if (d != null && d !is MessageThreadDetail) {
+        if (postDetail != null && postDetail !is MessageThreadDetail) {
             HorizontalDivider(color = palette.border)
             Text("Comments (${flatComments(comments.value).size})", color = palette.text, fontWeight = FontWeight.SemiBold)
             flatComments(comments.value).forEach { (comment, depth) ->
