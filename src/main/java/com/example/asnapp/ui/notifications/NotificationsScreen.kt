@@ -60,6 +60,7 @@ import com.example.asnapp.data.NotificationStore
 import com.example.asnapp.ui.theme.AsnPalette
 import com.example.asnapp.ui.theme.LocalAsnPalette
 import com.example.asnapp.ui.theme.dangerColor
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -472,11 +473,11 @@ private fun setAdminError(state: MutableState<String?>, value: String?) { state.
 
 // Applies the settings locally and, only once the admin settings have loaded, saves them through the API.
 private fun saveAdminSettings(
-    scope: kotlinx.coroutines.CoroutineScope,
-    settingsState: androidx.compose.runtime.MutableState<AdminNotificationSettings>,
-    adminSettingsLoadedState: androidx.compose.runtime.MutableState<Boolean>,
-    isAdminState: androidx.compose.runtime.MutableState<Boolean>,
-    errorState: androidx.compose.runtime.MutableState<String?>,
+    scope: CoroutineScope,
+    settingsState: MutableState<AdminNotificationSettings>,
+    adminSettingsLoadedState: MutableState<Boolean>,
+    isAdminState: MutableState<Boolean>,
+    errorState: MutableState<String?>,
     settings: AdminNotificationSettings
 ) {
     // Local state changes before the loaded check, so the toggle moves at once. Before the settings
@@ -505,15 +506,15 @@ private fun saveAdminSettings(
  * Adds the intro text, the user toggles and, for admins only, the admin toggles with their error
  * line to a lazy list. Every admin toggle saves through saveAdminSettings.
  */
-private fun androidx.compose.foundation.lazy.LazyListScope.settingsItems(
+private fun LazyListScope.settingsItems(
     list: List<NotificationToggleItem>,
     palette: AsnPalette,
-    toggleVersion: androidx.compose.runtime.MutableIntState,
-    isAdminState: androidx.compose.runtime.MutableState<Boolean>,
-    scope: kotlinx.coroutines.CoroutineScope,
-    settingsState: androidx.compose.runtime.MutableState<AdminNotificationSettings>,
-    adminSettingsLoadedState: androidx.compose.runtime.MutableState<Boolean>,
-    errorState: androidx.compose.runtime.MutableState<String?>
+    toggleVersion: MutableIntState,
+    isAdminState: MutableState<Boolean>,
+    scope: CoroutineScope,
+    settingsState: MutableState<AdminNotificationSettings>,
+    adminSettingsLoadedState: MutableState<Boolean>,
+    errorState: MutableState<String?>
 ) {
     item {
         // Text above the toggle list explains what the settings control.
