@@ -12,6 +12,7 @@ import static com.example.asnapp.stub.Store.*;
 import java.time.LocalDate;
 import java.util.*;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 final class PostRoutes {
     /** Type key, feed path, detail path, detail id key, label. */
@@ -199,7 +200,7 @@ final class PostRoutes {
         }
     }
 
-    static List<Object> page(Req r, java.util.function.Predicate<Post> keep) {
+    static List<Object> page(Req r, Predicate<Post> keep) {
         int limit = r.has("limit") ? Math.max(0, r.id("limit")) : 100, offset = Math.max(0, r.id("offset"));
         List<Object> out = new ArrayList<>();
         r.st.posts.values().stream().filter(keep)

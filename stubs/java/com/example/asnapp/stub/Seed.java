@@ -14,6 +14,8 @@ import static com.example.asnapp.stub.Store.*;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.List;
 
 final class Seed {
     static void load(Store st, JsonObject seed) {
@@ -67,7 +69,7 @@ final class Seed {
             int minutes = 1;
             for (String kind : new String[] {"comments", "messages"}) {
                 if (!o.has(kind)) continue;
-                java.util.List<Integer> ids = new java.util.ArrayList<>();
+                List<Integer> ids = new ArrayList<>();
                 for (JsonElement ce : o.getAsJsonArray(kind)) {
                     JsonObject co = ce.getAsJsonObject();
                     int parent = co.has("reply") ? ids.get(co.get("reply").getAsInt()) : 0;
