@@ -2,6 +2,8 @@ package com.example.asnapp.stub
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -50,8 +52,12 @@ class StartApp {
             compose.waitUntil(10_000) { compose.onAllNodes(hasText("Account")).fetchSemanticsNodes().isNotEmpty() }
         }
         System.getProperty("asn.tab")?.let { compose.onNodeWithText(it).performClick() }
-        Thread.sleep(1_000)
-        compose.waitForIdle()
+        // Let the app run for a second with its main looper going, then until nothing is loading
+        repeat(10) {
+            compose.waitForIdle()
+            Thread.sleep(100)
+        }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
         val root = compose.activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         compose.runOnUiThread { root.draw(Canvas(bitmap)) }
