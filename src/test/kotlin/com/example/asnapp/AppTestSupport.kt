@@ -1,7 +1,9 @@
 package com.example.asnapp
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -87,3 +89,7 @@ fun AndroidComposeTestRule<*, *>.signIn(username: String, password: String) {
     onNodeWithText("Sign In").performScrollTo().performClick()
     waitForText("Account")
 }
+
+/** MainActivity under a compose rule whose effects resume on the main thread (MainThreadTestDispatcher). */
+@OptIn(ExperimentalTestApi::class)
+fun mainActivityRule() = createAndroidComposeRule<MainActivity>(effectContext = MainThreadTestDispatcher())

@@ -1,6 +1,5 @@
 package com.example.asnapp
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
 import com.example.asnapp.auth.AuthViewModel
@@ -45,7 +44,7 @@ class StoredSessionTest {
             }
         }
     }
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = mainActivityRule()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(backend).around(storedSession).around(compose)

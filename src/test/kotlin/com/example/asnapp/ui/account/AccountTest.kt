@@ -3,7 +3,6 @@ package com.example.asnapp.ui.account
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -16,12 +15,12 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.lifecycle.ViewModelProvider
 import com.example.asnapp.BackendRule
-import com.example.asnapp.MainActivity
 import com.example.asnapp.WAIT_MILLIS
 import com.example.asnapp.auth.AuthViewModel
 import com.example.asnapp.data.AccountVisibility
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.Post
+import com.example.asnapp.mainActivityRule
 import com.example.asnapp.signIn
 import com.example.asnapp.ui.theme.DisplayTextSize
 import com.example.asnapp.ui.theme.DisplayTheme
@@ -43,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val backend = BackendRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = mainActivityRule()
 
     @get:Rule val rules: RuleChain = RuleChain.outerRule(backend).around(compose)
 

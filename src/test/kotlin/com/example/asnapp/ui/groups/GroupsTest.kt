@@ -2,7 +2,6 @@ package com.example.asnapp.ui.groups
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -10,8 +9,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.example.asnapp.BackendRule
-import com.example.asnapp.MainActivity
 import com.example.asnapp.WAIT_MILLIS
+import com.example.asnapp.mainActivityRule
 import com.example.asnapp.signIn
 import com.example.asnapp.waitForText
 import org.junit.Rule
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class GroupsTest {
     private val backend = BackendRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = mainActivityRule()
     @get:Rule val rules: RuleChain = RuleChain.outerRule(backend).around(compose)
 
     private fun openGroups(username: String = "alice", password: String = "alice123") {

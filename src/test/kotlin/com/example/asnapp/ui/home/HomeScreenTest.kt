@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -20,13 +19,13 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.example.asnapp.BackendRule
-import com.example.asnapp.MainActivity
 import com.example.asnapp.WAIT_MILLIS
 import com.example.asnapp.auth.AuthViewModel
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.AppPrefs
 import com.example.asnapp.data.NotificationStore
 import com.example.asnapp.data.PostType
+import com.example.asnapp.mainActivityRule
 import com.example.asnapp.signIn
 import com.example.asnapp.waitForText
 import kotlinx.coroutines.runBlocking
@@ -41,7 +40,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
     private val backend = BackendRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = mainActivityRule()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(backend).around(compose)

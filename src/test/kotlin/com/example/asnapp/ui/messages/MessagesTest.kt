@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -17,9 +16,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.example.asnapp.BackendRule
-import com.example.asnapp.MainActivity
 import com.example.asnapp.WAIT_MILLIS
 import com.example.asnapp.data.ApiClient
+import com.example.asnapp.mainActivityRule
 import com.example.asnapp.signIn
 import com.example.asnapp.waitForText
 import kotlinx.coroutines.runBlocking
@@ -35,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
     private val backend = BackendRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = mainActivityRule()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(backend).around(compose)

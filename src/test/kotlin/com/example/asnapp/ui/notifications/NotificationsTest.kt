@@ -12,7 +12,6 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -25,6 +24,7 @@ import com.example.asnapp.auth.AuthViewModel
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.NotificationSettings
 import com.example.asnapp.data.NotificationStore
+import com.example.asnapp.mainActivityRule
 import com.example.asnapp.signIn
 import com.example.asnapp.waitForText
 import kotlinx.coroutines.runBlocking
@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
     private val backend = BackendRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = mainActivityRule()
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(backend).around(compose)
 

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -16,11 +15,11 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.example.asnapp.BackendRule
-import com.example.asnapp.MainActivity
 import com.example.asnapp.WAIT_MILLIS
 import com.example.asnapp.data.ApiClient
 import com.example.asnapp.data.NotificationStore
 import com.example.asnapp.data.PostType
+import com.example.asnapp.mainActivityRule
 import com.example.asnapp.signIn
 import com.example.asnapp.waitForText
 import kotlinx.coroutines.runBlocking
@@ -35,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PostDetailTest {
     private val backend = BackendRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = mainActivityRule()
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(backend).around(compose)
 
